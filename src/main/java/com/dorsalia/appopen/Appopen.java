@@ -39,7 +39,7 @@ public class Appopen extends Activity {
 	GetterSetterForPermissions permissionHelper;
 
 	/**
-	 * Returns null when the query finds no row; a null cursor from the resolver would throw here.
+	 * Returns null when the query finds no row or the resolver gives no cursor (a file:// URI).
 	 */
 	public static String getRealPathFromURI(Context context,
 			Uri contentUri) {
@@ -48,6 +48,9 @@ public class Appopen extends Activity {
 		cursor = context.getContentResolver().query(contentUri, proj, null,
 				null, null);
 		String path = null;
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.moveToFirst()) {
 			path = cursor.getString(cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.dorsalia.lockscreen.lockscreen;
 import com.dorsalia.popupvideo.SubtitleView;
 import com.dorsalia.service.Defaultserv;
 import com.dorsalia.service.Utilities;
@@ -1210,15 +1211,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         } else if (GalleryActivityNew.flag_check_popup2 == 200) {
             finish();
         } else if (GalleryActivityNew.flag_check_popup3 == 300) {
-            // This tests flag_check_popup3 against 400, so the flag_check_popup4 value set for
-            // serv3 is never seen here.
             finish();
-        } else if (GalleryActivityNew.flag_check_popup3 == 400) {
+        } else if (GalleryActivityNew.flag_check_popup4 == 400) {
             finish();
         } else {
 
             if (settings.getlockscreen()) {
-
+                lockcseen = true;
+                startActivity(new Intent(MainActivity.this, lockscreen.class));
             } else {
             }
             if (settings.getLog()) {

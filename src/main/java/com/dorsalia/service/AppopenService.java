@@ -18,6 +18,7 @@ import android.media.TimedText;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -919,7 +920,7 @@ public class AppopenService extends Service implements
 								}
 								if (!StaaticVariable.isAppIsInBackground(getApplicationContext())) {
 
-									new FirstScreen().runOnUiThread(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@SuppressLint("NewApi")
 										@Override
 										public void run() {

@@ -31,7 +31,8 @@ public class DragDropGripAdapterNew extends
     public DragDropGripAdapterNew(GalleryActivityNew activity,
                                   List<CustomListCutInfo> items, int columnCount) {
         super(activity, items, columnCount);
-        // Stores the same list passed to the base class, so both read the same items.
+        // Stores the same list passed to the base class, which keeps its own copy of it, so both
+        // start with the same items.
         listinfo = items;
         this.activity = activity;
         this.columnCount = columnCount;
@@ -47,9 +48,9 @@ public class DragDropGripAdapterNew extends
         View v = LayoutInflater.from(getContext()).inflate(
                 R.layout.grid_segment_adaptor, null);
 
-        // Only the row matching the activity's selectedSegmentPosition gets the highlight colour;
+        // Only the row matching the activity's selectedPosition gets the highlight colour;
         // all others get the grey one.
-        if (position == activity.selectedSegmentPosition) {
+        if (position == activity.selectedPosition) {
             v.findViewById(R.id.gridLayout).setBackgroundColor(
                     Color.parseColor("#4fa2f2"));
         } else {

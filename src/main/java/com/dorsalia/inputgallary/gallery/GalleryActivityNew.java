@@ -135,8 +135,10 @@ public class GalleryActivityNew extends Activity{
 			fullScreenModeValue = getIntent().getStringExtra("fullscreenmode");
 			if (fullScreenModeValue.equals("fullscreen")) {
 				FullScreenMode = true;
+				PopupMode = false;
 			} else {
 				PopupMode = true;
+				FullScreenMode = false;
 			}
 
 				}
@@ -555,7 +557,9 @@ public class GalleryActivityNew extends Activity{
 	}
 
 	private void selectOnevideo() {
-
+		// Plays the recording as a tapped video plays in this mode: full screen or in a popup.
+		videourl = videoPath;
+		GridViewAdapterVideoNew.play();
 	}
 
 	private void selectMultivideo() {

@@ -122,6 +122,14 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
         GalleryActivityNew.videourl = mGalleryModelList.get(id).url;
         currentpos = id;
+        play();
+    }
+
+    /**
+     * Plays GalleryActivityNew.videourl the way playInPopup does; the camera's recording comes
+     * here too.
+     */
+    static void play() {
 
         // check fullscreen mode or not
         if (GalleryActivityNew.FullScreenMode) {

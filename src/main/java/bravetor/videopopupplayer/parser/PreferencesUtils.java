@@ -1,0 +1,38 @@
+package bravetor.videopopupplayer.parser;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * String preferences of the launcher, such as the cached promoted-app reply.
+ */
+public class PreferencesUtils {
+
+	private static PreferencesUtils instance;
+	private final Context context;
+	private final SharedPreferences preferences;
+
+	private PreferencesUtils(Context context) {
+		this.context = context;
+		preferences = context.getSharedPreferences("app_list_prefs", Context.MODE_PRIVATE);
+	}
+
+	public static synchronized PreferencesUtils getInstance(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (instance == null || instance.context != appContext) {
+			instance = new PreferencesUtils(appContext);
+		}
+		return instance;
+	}
+
+	/**
+	 * Returns "" when the key was never set.
+	 */
+	public String getPrefString(String key) {
+		return preferences.getString(key, "");
+	}
+
+	public void setPrefString(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+}
