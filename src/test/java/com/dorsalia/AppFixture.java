@@ -31,10 +31,13 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import bravetor.videopopupplayer.R;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** What the tests share: a fresh app state (the app keeps its state in statics), test videos, an .srt. */
@@ -98,7 +101,12 @@ final class AppFixture {
     static View popup(Service service) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
                 service.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.isEmpty() ? null : views.get(views.size() - 1);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).findViewById(R.id.videoView) != null) {
+                return views.get(i);
+            }
+        }
+        return null;
     }
 
     /** The MediaPlayer a VideoView hands to its prepared listener once the file is open. */
@@ -109,6 +117,17 @@ final class AppFixture {
         player.start();
         shadowOf(view).getOnPreparedListener().onPrepared(player);
         return player;
+    }
+
+    /** Clicks a button that cycles through three icons; the icons in order, from the first given. */
+    static List<Integer> cycle(View button, int first) {
+        List<Integer> icons = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            button.performClick();
+            icons.add(background(button));
+        }
+        Collections.rotate(icons, -icons.indexOf(first));
+        return icons;
     }
 
     static int background(View view) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -14,8 +15,12 @@ import android.widget.TextView;
 
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.dorsalia.lockscreen.lockscreen;
 import com.dorsalia.player.MainActivity;
+import com.dorsalia.player.PlayAudio;
 import com.dorsalia.player.VodView;
+import com.dorsalia.service.Utilities;
+import com.dorsalia.setting.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import bravetor.videopopupplayer.R;
 
@@ -85,14 +88,9 @@ public class PlayerTest {
         assertEquals("0:02", ((TextView) player.findViewById(R.id.mplayer_curpos)).getText().toString());
 
 
-        List<Integer> icons = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            player.findViewById(R.id.suffle_btn).performClick();
-            icons.add(background(player.findViewById(R.id.suffle_btn)));
-        }
-        Collections.rotate(icons, -icons.indexOf(R.drawable.reapeat_one_white));
         assertEquals(Arrays.asList(R.drawable.reapeat_one_white, R.drawable.reapeat_list_white,
-                R.drawable.pause_one_white), icons);
+                R.drawable.pause_one_white),
+                AppFixture.cycle(player.findViewById(R.id.suffle_btn), R.drawable.reapeat_one_white));
 
         player.findViewById(R.id.fullscreenbtn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
@@ -101,5 +99,61 @@ public class PlayerTest {
 
         player.findViewById(R.id.btn).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backgroundAudioAndBack() {
+        AppSettings.getSettings(AppFixture.app).setbackgroundplaying(true);
+        ActivityController<MainActivity> controller = openPlayer(video, 0);
+        MainActivity.mVodView.seekTo(7000);
+        controller.get().onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // "Yes Play"
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayAudio audio = AppFixture.startRequestedService(PlayAudio.class);
+        assertTrue(PlayAudio.objPlayer.isPlaying());
+        assertEquals(7000, PlayAudio.objPlayer.getCurrentPosition());
+        assertEquals(101, shadowOf(audio).getLastForegroundNotificationId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        audio.onStartCommand(new Intent(AppFixture.app, PlayAudio.class)
+                .setAction("com.dorsalia.customnotification.action.open"), 0, 2);
+        Intent open = shadowOf(AppFixture.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, open).setup();
+        assertEquals(video, shadowOf(MainActivity.mVodView).getVideoPath());
+        assertEquals(9000, MainActivity.mVodView.getCurrentPosition());
+        assertTrue(MainActivity.mVodView.isPlaying());
+    }
+
+    @Test
+    public void lockScreenPlaysOn() {
+        AppSettings.getSettings(AppFixture.app).setlockscreen(true);
+        ActivityController<MainActivity> controller = openPlayer(video, 0);
+        MainActivity.mVodView.seekTo(9000);
+        controller.pause();
+        assertTrue(MainActivity.lockcseen);
+        Intent lock = shadowOf(AppFixture.app).getNextStartedActivity();
+        assertEquals(lockscreen.class.getName(), lock.getComponent().getClassName());
+        Robolectric.buildActivity(lockscreen.class, lock).setup();
+        assertTrue(lockscreen.objPlayer1.isPlaying());
+        assertEquals(9000, lockscreen.objPlayer1.getCurrentPosition());
+    }
+
+    @Test
+    public void timeRules() {
+        Utilities u = new Utilities();
+        assertEquals("0:00", u.milliSecondsToTimer(-1));
+        assertEquals("0:59", u.milliSecondsToTimer(59999));
+        assertEquals("1:05", u.milliSecondsToTimer(65000));
+        assertEquals("59:59", u.milliSecondsToTimer(3599000));
+        assertEquals("1:00:00", u.milliSecondsToTimer(3600000));
+        assertEquals("10:02:05", u.milliSecondsToTimer(36125000));
+        assertEquals(0, u.getProgressPercentage(500, -1));
+        assertEquals(0, u.getProgressPercentage(500, 0));
+        assertEquals(33, u.getProgressPercentage(20000, 60000));
+        assertEquals(100, u.getProgressPercentage(60000, 60000));
+        assertEquals(30000, u.progressToTimer(50, 60000));
+        assertEquals(7200000, u.progressToTimer(100, 7200000));
     }
 }

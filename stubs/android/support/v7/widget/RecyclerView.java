@@ -22,16 +22,8 @@ public class RecyclerView extends FrameLayout {
     private Adapter mAdapter;
     private LayoutManager mLayout;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLayoutManager(LayoutManager layout) {

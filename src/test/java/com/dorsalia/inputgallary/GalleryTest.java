@@ -123,7 +123,7 @@ public class GalleryTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Registers a video, newest last, with its duration in ms (null: unreadable). */
+    /** Registers a video, newest last, with its duration in ms. */
     private void video(String path, int bucketId, String bucket, String durationMs) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Video.Media.DATA, path);
@@ -131,9 +131,7 @@ public class GalleryTest {
         v.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
         v.put(MediaStore.Video.Media.DATE_TAKEN, ++taken);
         app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-        if (durationMs != null) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
     }
 
     /** Opens the gallery with the extras FirstScreen sends: "fullscreen" (My creation) or "popumode" (Start). */
@@ -376,6 +374,7 @@ public class GalleryTest {
 
         views(gallery.gridView.getChildAt(0), R.id.imDeleteSeg).get(0).performClick();
         assertEquals(List.of("/sdcard/DCIM/a.mp4", "/sdcard/DCIM/c.mp4"), picked());
+        assertEquals(picked(), strip(gallery));
         assertEquals(" 2 Clip", gallery.tv_videoCounter.getText().toString());
 
         gallery.findViewById(R.id.doneBtn).performClick();

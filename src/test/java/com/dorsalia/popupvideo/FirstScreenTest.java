@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +35,9 @@ import bravetor.videopopupplayer.activity.WebActivity;
 import bravetor.videopopupplayer.parser.PreferencesUtils;
 import bravetor.videopopupplayer.parser.Utils;
 
+import com.dorsalia.appopen.Appopen;
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
+import com.dorsalia.service.AppopenService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -182,6 +186,26 @@ public class FirstScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void backMinimizesARunningPopupFirst() throws Exception {
+        Appopen.url_app_video = "/sdcard/clip.mp4";
+        Robolectric.buildService(AppopenService.class).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AppopenService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+        View fullscreen = AppopenTest.popupWindow(app).findViewById(R.id.fullscreenplayer);
+        fullscreen.performClick();
+        for (int i = 0; i < 100 && backgroundOf(fullscreen) != R.drawable.screen_zoomout2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.screen_zoomout2, backgroundOf(fullscreen));
+
+        pressBack(start());
+
+        assertEquals(R.drawable.screen_zoomin_popup, backgroundOf(fullscreen));
+    }
+
     // ---- job 5: Start and My creation tiles
 
     @Test
@@ -266,7 +290,7 @@ public class FirstScreenTest {
     @Test
     public void aFailedListFetchShowsNothingAndCachesNothing() {
         String url = Utils.strURLSplashHalf;
-        Utils.strURLSplashHalf = url + "_missing";
+        Utils.strURLSplashHalf = "http://appservice.example/service/Gstore/missing";
         try {
             FirstScreen screen = start();
             assertTrue(texts(screen.findViewById(R.id.rv_splash_apps)).isEmpty());
@@ -334,6 +358,10 @@ public class FirstScreenTest {
         exit.findViewById(button).performClick();
         assertTrue(exit.isFinishing());
         shadowOf(screen).receiveResult(exit.getIntent(), shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
+    }
+
+    private static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     private List<String> servedNames() {

@@ -1,0 +1,156 @@
+package com.dorsalia;
+
+import static com.dorsalia.AppFixture.background;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
+import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.dorsalia.player.VodView;
+import com.dorsalia.popupvideo.FirstScreen;
+import com.dorsalia.service.Defaultserv;
+import com.dorsalia.service.StartService2;
+import com.dorsalia.service.serv;
+import com.dorsalia.service.serv2;
+import com.dorsalia.service.serv3;
+import com.dorsalia.setting.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import bravetor.videopopupplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupServiceTest {
+
+    String[] videos = new String[4];
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixture.freshApp();
+        for (int i = 0; i < videos.length; i++) {
+            videos[i] = AppFixture.video("clip" + i + ".mp4", 60000);
+        }
+    }
+
+    static void popupButton(String video, int index) {
+        PlayerTest.openPlayer(video, index).get().findViewById(R.id.popup_btn).performClick();
+    }
+
+    @Test
+    public void popupButtonFillsSlotsInTurn() {
+        popupButton(videos[0], 0);
+        AppFixture.startRequestedService(Defaultserv.class);
+
+        AppSettings.getSettings(AppFixture.app).setMultipleView(true);
+        Class<?>[] slots = {serv.class, serv2.class, serv3.class};
+        for (int i = 0; i < 3; i++) {
+            popupButton(videos[i + 1 == 4 ? 0 : i + 1], i + 1);
+            AppFixture.startRequestedService(slots[i].asSubclass(android.app.Service.class));
+        }
+        assertEquals(3, GalleryActivityNew.counter);
+        popupButton(videos[0], 0);
+        assertNull(shadowOf(AppFixture.app).getNextStartedService());
+        assertEquals("Maximum Of 3 Popups Allowed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slotTwoPopup() throws Exception {
+        GalleryActivityNew.servic1 = false;          // as slot 1's popup leaves it
+        GalleryActivityNew.servic2 = true;
+        GalleryActivityNew.videourl = videos[1];     // as the gallery starts it for a tapped video
+        GridViewAdapterVideoNew.currentpos = 1;
+        serv2 popup = Robolectric.buildService(serv2.class,
+                new Intent(AppFixture.app, serv2.class).putExtra("mode", "popup")).create().startCommand(0, 1).get();
+        assertTrue(GalleryActivityNew.servic3);      // the next popup goes to slot 3
+        View window = AppFixture.popup(popup);
+        VodView video = window.findViewById(R.id.videoView);
+        assertEquals(videos[1], shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+
+        window.findViewById(R.id.play_btn).performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(R.drawable.play_1, background(window.findViewById(R.id.play_btn)));
+        window.findViewById(R.id.play_btn).performClick();
+        assertTrue(video.isPlaying());
+
+        window.findViewById(R.id.forword_btn).performClick();
+        assertEquals(videos[2], shadowOf(video).getVideoURIString());
+        window.findViewById(R.id.backword_btn).performClick();
+        window.findViewById(R.id.backword_btn).performClick();
+        assertEquals(videos[0], shadowOf(video).getVideoURIString());
+        window.findViewById(R.id.forword_btn).performClick();
+
+        assertEquals(Arrays.asList(R.drawable.popup_reapeat_one, R.drawable.popup_reapeat_list,
+                R.drawable.popup_pause_one),
+                AppFixture.cycle(window.findViewById(R.id.suffle_btn), R.drawable.popup_reapeat_one));
+
+        window.findViewById(R.id.popup_btn).performClick();   // mute reloads the clip
+        MediaPlayer player = AppFixture.prepare(video, videos[1]);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
+        assertEquals(R.drawable.mute_blue_60, background(window.findViewById(R.id.popup_btn)));
+        window.findViewById(R.id.popup_btn).performClick();
+        AppFixture.prepare(video, videos[1]);
+        assertEquals(R.drawable.volume_icon, background(window.findViewById(R.id.popup_btn)));
+
+        // fullscreen: the app comes to the front, then the popup fills the screen; Home shrinks it
+        window.findViewById(R.id.fullscreenplayer).performClick();
+        Intent app = shadowOf(AppFixture.app).getNextStartedActivity();
+        assertEquals(FirstScreen.class.getName(), app.getComponent().getClassName());
+        View fullscreen = window.findViewById(R.id.fullscreenplayer);
+        for (int i = 0; i < 50 && background(fullscreen) != R.drawable.screen_zoomout2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.screen_zoomout2, background(fullscreen));
+        AppFixture.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.screen_zoomin_popup, background(fullscreen));
+        assertEquals(popup.convertToDp(250), ((WindowManager.LayoutParams) window.getLayoutParams()).width);
+
+        video.seekTo(4000);
+        window.findViewById(R.id.minimize).performClick();
+        assertNull(AppFixture.popup(popup));
+        assertTrue(shadowOf(popup).isStoppedBySelf());
+        Notification note = shadowOf((NotificationManager) AppFixture.app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        Intent reopen = shadowOf(note.contentIntent).getSavedIntent();
+        assertEquals(StartService2.class.getName(), reopen.getComponent().getClassName());
+
+        Activity start = Robolectric.buildActivity(StartService2.class, reopen).setup().get();
+        assertTrue(start.isFinishing());
+        serv2 reopened = AppFixture.startRequestedService(serv2.class);
+        window = AppFixture.popup(reopened);
+        video = window.findViewById(R.id.videoView);
+        assertEquals(videos[1], shadowOf(video).getVideoURIString());
+        assertEquals(4000, video.getCurrentPosition());
+
+        GalleryActivityNew.counter = 2;
+        window.findViewById(R.id.cross).performClick();
+        assertNull(AppFixture.popup(reopened));
+        assertTrue(GalleryActivityNew.servic2);      // slot 2 is free again
+        assertEquals(3, GalleryActivityNew.flag_check_popup3);
+        assertEquals(1, GalleryActivityNew.counter);
+        assertNull(serv2.previous_url_service2);
+    }
+}
