@@ -3,7 +3,6 @@ package com.dorsalia;
 import static com.dorsalia.AppFixture.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.dorsalia.player.MainActivity;
 import com.dorsalia.player.VodView;
 import com.dorsalia.popupvideo.FirstScreen;
 import com.dorsalia.service.Defaultserv;
@@ -34,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import bravetor.videopopupplayer.R;
 
@@ -63,15 +66,24 @@ public class PopupServiceTest {
         AppFixture.startRequestedService(Defaultserv.class);
 
         AppSettings.getSettings(AppFixture.app).setMultipleView(true);
-        Class<?>[] slots = {serv.class, serv2.class, serv3.class};
+        List<Class<? extends Service>> slots = Arrays.asList(serv.class, serv2.class, serv3.class);
         for (int i = 0; i < 3; i++) {
-            popupButton(videos[i + 1 == 4 ? 0 : i + 1], i + 1);
-            AppFixture.startRequestedService(slots[i].asSubclass(android.app.Service.class));
+            popupButton(videos[i + 1], i + 1);
+            AppFixture.startRequestedService(slots.get(i));
         }
         assertEquals(3, GalleryActivityNew.counter);
         popupButton(videos[0], 0);
         assertNull(shadowOf(AppFixture.app).getNextStartedService());
         assertEquals("Maximum Of 3 Popups Allowed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The popup's watcher thread posts to the main thread once the app is in front. */
+    static int awaitIcon(View button, int icon) throws InterruptedException {
+        for (int i = 0; i < 100 && background(button) != icon; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return background(button);
     }
 
     @Test
@@ -118,11 +130,7 @@ public class PopupServiceTest {
         Intent app = shadowOf(AppFixture.app).getNextStartedActivity();
         assertEquals(FirstScreen.class.getName(), app.getComponent().getClassName());
         View fullscreen = window.findViewById(R.id.fullscreenplayer);
-        for (int i = 0; i < 50 && background(fullscreen) != R.drawable.screen_zoomout2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(R.drawable.screen_zoomout2, background(fullscreen));
+        assertEquals(R.drawable.screen_zoomout2, awaitIcon(fullscreen, R.drawable.screen_zoomout2));
         AppFixture.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.screen_zoomin_popup, background(fullscreen));
@@ -152,5 +160,26 @@ public class PopupServiceTest {
         assertEquals(3, GalleryActivityNew.flag_check_popup3);
         assertEquals(1, GalleryActivityNew.counter);
         assertNull(serv2.previous_url_service2);
+    }
+
+    @Test
+    public void slotRules() {
+        GalleryActivityNew.flag_check_popup4 = 400;  // slot 3 was started from a player: players close when left
+        ActivityController<MainActivity> left = PlayerTest.openPlayer(videos[0], 0);
+        left.pause();
+        assertTrue(left.get().isFinishing());
+        GalleryActivityNew.flag_check_popup4 = 0;
+
+        AppSettings.getSettings(AppFixture.app).setMultipleView(true);
+        popupButton(videos[0], 0);
+        serv first = AppFixture.startRequestedService(serv.class);
+        popupButton(videos[0], 0);                    // the same video again
+        assertNull(shadowOf(AppFixture.app).getNextStartedService());
+        assertEquals("Video already Playing in Popup", ShadowToast.getTextOfLatestToast());
+
+        AppFixture.popup(first).findViewById(R.id.cross).performClick();
+        assertEquals(0, GalleryActivityNew.counter);
+        popupButton(videos[1], 1);                    // slot 1 is taken first again
+        AppFixture.startRequestedService(serv.class);
     }
 }

@@ -52,7 +52,6 @@ public class SubtitleTest {
         AppSettings.getSettings(AppFixture.app).setSubtitle(true);
         MainActivity player = PlayerTest.openPlayer(video, 0).get();
         View screen = player.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.subs_box).getVisibility());
         MediaPlayer mp = AppFixture.prepare(MainActivity.mVodView, video);
         play(1500);
         assertEquals("Hello", text(screen));

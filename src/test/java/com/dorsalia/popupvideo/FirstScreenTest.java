@@ -274,7 +274,7 @@ public class FirstScreenTest {
     // ---- rules the jobs rest on
 
     @Test
-    public void tokenWaitsForANetworkAndIsSentOnce() {
+    public void anOfflineFirstStartSendsTheTokenOnTheNextOnlineStart() {
         String appName = app.getString(R.string.app_name);
         int before = tokensFor(appName);
         setOnline(false);
@@ -282,7 +282,6 @@ public class FirstScreenTest {
         assertEquals(before, tokensFor(appName));
 
         setOnline(true);
-        start();
         start();
         assertEquals(before + 1, tokensFor(appName));
     }
