@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -41,12 +42,12 @@ import java.util.Collections;
 import java.util.List;
 
 /** What the tests share: a fresh app state (the app keeps its state in statics), test videos, an .srt. */
-final class AppFixture {
+public final class AppFixture {
 
-    static Application app;
+    public static Application app;
 
     /** The app as a user leaves it after granting its prompts, every setting off, no popup open. */
-    static void freshApp() {
+    public static void freshApp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,9 +99,9 @@ final class AppFixture {
     }
 
     /** The popup window a service has put on the screen, or null. */
-    static View popup(Service service) {
+    public static View popup(Context context) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
-                service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+                context.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).findViewById(R.id.videoView) != null) {
                 return views.get(i);
@@ -130,7 +131,16 @@ final class AppFixture {
         return icons;
     }
 
-    static int background(View view) {
+    public static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The popup's watcher thread posts to the main thread once the app is in front. */
+    public static int awaitIcon(View button, int icon) throws InterruptedException {
+        for (int i = 0; i < 100 && background(button) != icon; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return background(button);
     }
 }

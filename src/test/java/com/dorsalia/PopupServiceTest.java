@@ -1,5 +1,6 @@
 package com.dorsalia;
 
+import static com.dorsalia.AppFixture.awaitIcon;
 import static com.dorsalia.AppFixture.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,15 +76,6 @@ public class PopupServiceTest {
         popupButton(videos[0], 0);
         assertNull(shadowOf(AppFixture.app).getNextStartedService());
         assertEquals("Maximum Of 3 Popups Allowed", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The popup's watcher thread posts to the main thread once the app is in front. */
-    static int awaitIcon(View button, int icon) throws InterruptedException {
-        for (int i = 0; i < 100 && background(button) != icon; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return background(button);
     }
 
     @Test

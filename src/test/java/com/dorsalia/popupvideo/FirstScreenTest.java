@@ -35,6 +35,7 @@ import bravetor.videopopupplayer.activity.WebActivity;
 import bravetor.videopopupplayer.parser.PreferencesUtils;
 import bravetor.videopopupplayer.parser.Utils;
 
+import com.dorsalia.AppFixture;
 import com.dorsalia.appopen.Appopen;
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.service.AppopenService;
@@ -57,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -78,10 +78,8 @@ public class FirstScreenTest {
     public void setUp() throws Exception {
         AppService.start();
         served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/appservice/apps.json")), StandardCharsets.UTF_8));
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
+        AppFixture.freshApp();
+        app = AppFixture.app;
         Utils.splashAppLists = new ArrayList<>();
         Utils.exitAppLists = new ArrayList<>();
         Utils.accountLink = null;
@@ -193,17 +191,13 @@ public class FirstScreenTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AppopenService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        View fullscreen = AppopenTest.popupWindow(app).findViewById(R.id.fullscreenplayer);
+        View fullscreen = AppFixture.popup(app).findViewById(R.id.fullscreenplayer);
         fullscreen.performClick();
-        for (int i = 0; i < 100 && backgroundOf(fullscreen) != R.drawable.screen_zoomout2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(R.drawable.screen_zoomout2, backgroundOf(fullscreen));
+        assertEquals(R.drawable.screen_zoomout2, AppFixture.awaitIcon(fullscreen, R.drawable.screen_zoomout2));
 
         pressBack(start());
 
-        assertEquals(R.drawable.screen_zoomin_popup, backgroundOf(fullscreen));
+        assertEquals(R.drawable.screen_zoomin_popup, AppFixture.background(fullscreen));
     }
 
     // ---- job 5: Start and My creation tiles
@@ -357,10 +351,6 @@ public class FirstScreenTest {
         exit.findViewById(button).performClick();
         assertTrue(exit.isFinishing());
         shadowOf(screen).receiveResult(exit.getIntent(), shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
-    }
-
-    private static int backgroundOf(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     private List<String> servedNames() {
