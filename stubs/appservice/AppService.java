@@ -3,9 +3,7 @@ package appservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -83,7 +81,7 @@ public class AppService {
 		List<Map<String, String>> remote = new ArrayList<Map<String, String>>();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/appservice/registrations").openConnection();
-			String body = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
+			String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			for (String line : body.split("\n")) {
 				if (!line.isEmpty()) {
 					remote.add(parseForm(line));
@@ -118,7 +116,7 @@ public class AppService {
 	}
 
 	private static void registerToken(HttpExchange exchange) throws IOException {
-		Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		Map<String, String> registration = new LinkedHashMap<String, String>();
 		registration.put("app_id", form.get("app_id"));
 		registration.put("device_token", form.get("device_token"));
@@ -138,16 +136,6 @@ public class AppService {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
