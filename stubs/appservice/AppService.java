@@ -1,3 +1,10 @@
+// Stand-in for the app service at http://appservice.example/service/... (the maker's server):
+// it answers the two promoted-app lists (Utils.strURLSplashHalf, Utils.strURLExitHalf) with the
+// JSON data file apps.json beside it, serves a plain privacy-policy page, and records each
+// device-token registration that SendAppToken posts (form fields app_id and device_token): in
+// memory (registrations()) and as a line on stdout.
+// It listens on 127.0.0.1:80; the app's JVM maps appservice.example to it with
+// -Djdk.net.hosts.file=stubs/appservice/hosts. Run it alone with main() from the project folder.
 package appservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,11 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,28 +24,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app service at http://appservice.example/service/... (the maker's server):
- * it answers the two promoted-app lists (Utils.strURLSplashHalf, Utils.strURLExitHalf) with the
- * JSON data file apps.json beside it, serves a plain privacy-policy page, and records each
- * device-token registration that SendAppToken posts (form fields app_id and device_token): in
- * memory (registrations(), also served at /appservice/registrations) and as a line on stdout.
- * It listens on 127.0.0.1:80; the app's JVM maps appservice.example to it with
- * -Djdk.net.hosts.file=stubs/appservice/hosts. Run it alone with main() from the project folder.
- */
 public class AppService {
 
 	public static final int PORT = 80;
 	static final String DATA_FILE = "stubs/appservice/apps.json";
 
 	private static HttpServer server;
-	private static boolean reportedBusy;
 	private static final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	/**
 	 * Starts the service unless it runs already. A second call, or a port already held (for
-	 * example by a service started on its own), leaves things as they are; a later call binds
-	 * the port once it is free.
+	 * example by a service started on its own), leaves things as they are.
 	 */
 	public static synchronized void start() {
 		if (server != null) {
@@ -53,55 +46,21 @@ public class AppService {
 			s.createContext("/service/Gstore/exit_apps", AppService::serveList);
 			s.createContext("/service/Gstore/register_token", AppService::registerToken);
 			s.createContext("/service/privacy_policy", AppService::servePrivacyPolicy);
-			s.createContext("/appservice/registrations", AppService::serveRegistrations);
 			s.start();
 			server = s;
 			System.out.println("appservice: listening on 127.0.0.1:" + PORT);
 		} catch (BindException e) {
-			if (!reportedBusy) {
-				reportedBusy = true;
-				System.out.println("appservice: port " + PORT + " already in use, using the service there");
-			}
+			System.out.println("appservice: port " + PORT + " already in use, using the service there");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	/**
-	 * The token registrations received so far, oldest first: maps with app_id and device_token.
-	 * When the port is held by a service started elsewhere (another process or class loader),
-	 * they are read from that service.
-	 */
+	/** The token registrations received so far, oldest first: maps with app_id and device_token. */
 	public static List<Map<String, String>> registrations() {
-		if (server != null) {
-			synchronized (registrations) {
-				return new ArrayList<Map<String, String>>(registrations);
-			}
+		synchronized (registrations) {
+			return new ArrayList<Map<String, String>>(registrations);
 		}
-		List<Map<String, String>> remote = new ArrayList<Map<String, String>>();
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/appservice/registrations").openConnection();
-			String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			for (String line : body.split("\n")) {
-				if (!line.isEmpty()) {
-					remote.add(parseForm(line));
-				}
-			}
-		} catch (IOException e) {
-			System.out.println("appservice: no service to read registrations from: " + e);
-		}
-		return remote;
-	}
-
-	/** One registration a line, as a form body (app_id=...&device_token=...). */
-	private static void serveRegistrations(HttpExchange exchange) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (Map<String, String> registration : registrations()) {
-			sb.append("app_id=").append(URLEncoder.encode(String.valueOf(registration.get("app_id")), StandardCharsets.UTF_8))
-					.append("&device_token=").append(URLEncoder.encode(String.valueOf(registration.get("device_token")), StandardCharsets.UTF_8))
-					.append('\n');
-		}
-		send(exchange, "text/plain", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void serveList(HttpExchange exchange) throws IOException {

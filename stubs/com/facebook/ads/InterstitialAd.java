@@ -23,10 +23,8 @@ public class InterstitialAd extends StandInAd {
             return false;
         }
         mLoaded = false;
-        if (mListener != null) {
-            ((InterstitialAdListener) mListener).onInterstitialDisplayed(this);
-            ((InterstitialAdListener) mListener).onInterstitialDismissed(this);
-        }
+        ((InterstitialAdListener) mListener).onInterstitialDisplayed(this);
+        ((InterstitialAdListener) mListener).onInterstitialDismissed(this);
         return true;
     }
 }

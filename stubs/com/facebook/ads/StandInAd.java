@@ -15,9 +15,7 @@ abstract class StandInAd implements Ad {
             @Override
             public void run() {
                 mLoaded = true;
-                if (mListener != null) {
-                    mListener.onAdLoaded(StandInAd.this);
-                }
+                mListener.onAdLoaded(StandInAd.this);
             }
         });
     }

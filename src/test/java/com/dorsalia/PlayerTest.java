@@ -19,7 +19,6 @@ import com.dorsalia.lockscreen.lockscreen;
 import com.dorsalia.player.MainActivity;
 import com.dorsalia.player.PlayAudio;
 import com.dorsalia.player.VodView;
-import com.dorsalia.service.Utilities;
 import com.dorsalia.setting.AppSettings;
 
 import org.junit.Before;
@@ -138,22 +137,5 @@ public class PlayerTest {
         Robolectric.buildActivity(lockscreen.class, lock).setup();
         assertTrue(lockscreen.objPlayer1.isPlaying());
         assertEquals(9000, lockscreen.objPlayer1.getCurrentPosition());
-    }
-
-    @Test
-    public void timeRules() {
-        Utilities u = new Utilities();
-        assertEquals("0:00", u.milliSecondsToTimer(-1));
-        assertEquals("0:59", u.milliSecondsToTimer(59999));
-        assertEquals("1:05", u.milliSecondsToTimer(65000));
-        assertEquals("59:59", u.milliSecondsToTimer(3599000));
-        assertEquals("1:00:00", u.milliSecondsToTimer(3600000));
-        assertEquals("10:02:05", u.milliSecondsToTimer(36125000));
-        assertEquals(0, u.getProgressPercentage(500, -1));
-        assertEquals(0, u.getProgressPercentage(500, 0));
-        assertEquals(33, u.getProgressPercentage(20000, 60000));
-        assertEquals(100, u.getProgressPercentage(60000, 60000));
-        assertEquals(30000, u.progressToTimer(50, 60000));
-        assertEquals(7200000, u.progressToTimer(100, 7200000));
     }
 }

@@ -25,13 +25,12 @@ public class PopupMenu {
     }
 
     public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
-        mPopup.setOnMenuItemClickListener(listener == null ? null
-                : new android.widget.PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        return listener.onMenuItemClick(item);
-                    }
-                });
+        mPopup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return listener.onMenuItemClick(item);
+            }
+        });
     }
 
     public void show() {

@@ -1,8 +1,8 @@
 // Stands in for the support library's android.support.v7.widget.RecyclerView (recyclerview-v7),
 // with the members this app calls. It recycles nothing: each time it gets an adapter or a layout
-// manager, or its adapter reports a change, it creates and binds a view holder for every item and
-// lays the item views out in its GridLayoutManager's grid (spanCount columns scrolling
-// vertically, or spanCount rows scrolling sideways), inside a ScrollView / HorizontalScrollView.
+// manager, it creates and binds a view holder for every item and lays the item views out in its
+// GridLayoutManager's grid (spanCount columns scrolling vertically, or spanCount rows scrolling
+// sideways), inside a ScrollView / HorizontalScrollView.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -36,13 +36,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.mRecyclerView = this;
-        }
         populate();
     }
 
@@ -89,8 +83,6 @@ public class RecyclerView extends FrameLayout {
     }
 
     public static abstract class Adapter<VH extends ViewHolder> {
-        RecyclerView mRecyclerView;
-
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
@@ -103,12 +95,6 @@ public class RecyclerView extends FrameLayout {
 
         public long getItemId(int position) {
             return NO_ID;
-        }
-
-        public final void notifyDataSetChanged() {
-            if (mRecyclerView != null) {
-                mRecyclerView.populate();
-            }
         }
     }
 

@@ -47,9 +47,6 @@ public class AppListJSONParser {
 		ArrayList<AppList> appList = new ArrayList<AppList>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.optJSONObject(i);
-			if (obj == null) {
-				continue;
-			}
 			AppList app = new AppList();
 			app.setAppName(obj.optString("app_name"));
 			app.setAppIcon(obj.optString("app_icon"));

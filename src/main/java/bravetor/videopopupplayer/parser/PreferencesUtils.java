@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 public class PreferencesUtils {
 
 	private static PreferencesUtils instance;
-	private final Context context;
 	private final SharedPreferences preferences;
 
 	private PreferencesUtils(Context context) {
-		this.context = context;
 		preferences = context.getSharedPreferences("app_list_prefs", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized PreferencesUtils getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (instance == null || instance.context != appContext) {
-			instance = new PreferencesUtils(appContext);
+		if (instance == null) {
+			instance = new PreferencesUtils(context.getApplicationContext());
 		}
 		return instance;
 	}

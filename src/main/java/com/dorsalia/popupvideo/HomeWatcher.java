@@ -27,7 +27,7 @@ public class HomeWatcher {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String reason = intent.getStringExtra("reason");
-                if (reason == null || mListener == null) {
+                if (reason == null) {
                     return;
                 }
                 if (reason.equals("homekey")) {
@@ -40,14 +40,10 @@ public class HomeWatcher {
     }
 
     public void startWatch() {
-        if (mReceiver != null) {
-            mContext.registerReceiver(mReceiver, mFilter);
-        }
+        mContext.registerReceiver(mReceiver, mFilter);
     }
 
     public void stopWatch() {
-        if (mReceiver != null) {
-            mContext.unregisterReceiver(mReceiver);
-        }
+        mContext.unregisterReceiver(mReceiver);
     }
 }

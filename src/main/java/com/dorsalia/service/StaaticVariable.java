@@ -24,7 +24,7 @@ public class StaaticVariable {
 	public static int Landscape_width = 250;
 
 	public static boolean isFileExist(String path) {
-		return path != null && new File(path).exists();
+		return new File(path).exists();
 	}
 
 	/**

@@ -10,7 +10,7 @@ public class Utilities {
 	 * 3725000 gives "1:02:05".
 	 */
 	public String milliSecondsToTimer(long milliseconds) {
-		long totalSeconds = Math.max(milliseconds, 0) / 1000;
+		long totalSeconds = milliseconds / 1000;
 		long hours = totalSeconds / 3600;
 		long minutes = (totalSeconds % 3600) / 60;
 		long seconds = totalSeconds % 60;
@@ -28,8 +28,7 @@ public class Utilities {
 		if (totalDuration <= 0) {
 			return 0;
 		}
-		long percentage = currentDuration * 100 / totalDuration;
-		return (int) Math.max(0, Math.min(100, percentage));
+		return (int) (currentDuration * 100 / totalDuration);
 	}
 
 	/**

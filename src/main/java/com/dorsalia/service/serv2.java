@@ -84,7 +84,6 @@ public class serv2 extends Service implements OnInfoListener,
 	@SuppressWarnings("deprecation")
 	int screenWidth, screenHeight;
 	@SuppressWarnings("deprecation")
-	public static String url_service2 = "";
 	private static int aux1 = 0;
 	public static String previous_url_service2;
 	static int savedSongIndex = 0;
@@ -95,7 +94,7 @@ public class serv2 extends Service implements OnInfoListener,
 	private View myView;
 	private WindowManager wm;
 	private WindowManager.LayoutParams params;
-	public static int start_service2 = 0, app_flag = 0;
+	public static int start_service2 = 0;
 	public boolean flag_volume;
 	private Intent intent;
 	private GestureDetector mGestureDetector;
@@ -1554,14 +1553,12 @@ public class serv2 extends Service implements OnInfoListener,
 					String url;
 					url = GalleryActivityNew.videourl;
 					previous_url_service2 = url;
-					url_service2 = url;
 					vodView.setVideoURI(Uri.parse(url));
 				} else {
 
 					String url;
 					url = MainActivity.url;
 					previous_url_service2 = url;
-					url_service2 = url;
 					// Only the main-player launch path carries a repeat mode; the popup launch
 					// keeps whatever repeatMode is already set in the static field.
 					repeatMode = intent.getIntExtra("repeatCounter", 0);

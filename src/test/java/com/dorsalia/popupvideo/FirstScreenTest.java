@@ -80,6 +80,7 @@ public class FirstScreenTest {
         served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/appservice/apps.json")), StandardCharsets.UTF_8));
         AppFixture.freshApp();
         app = AppFixture.app;
+        PreferencesUtils.getInstance(app).setPrefString("splash1_json", "");
         Utils.splashAppLists = new ArrayList<>();
         Utils.exitAppLists = new ArrayList<>();
         Utils.accountLink = null;

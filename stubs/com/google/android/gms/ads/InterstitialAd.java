@@ -26,9 +26,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 mLoaded = true;
-                if (mListener != null) {
-                    mListener.onAdLoaded();
-                }
+                mListener.onAdLoaded();
             }
         });
     }
@@ -42,9 +40,7 @@ public class InterstitialAd {
             return;
         }
         mLoaded = false;
-        if (mListener != null) {
-            mListener.onAdOpened();
-            mListener.onAdClosed();
-        }
+        mListener.onAdOpened();
+        mListener.onAdClosed();
     }
 }

@@ -56,9 +56,7 @@ public class DynamicGridView extends GridView {
         mDragPosition = position;
         // Keeps the parents from taking the moves of the drag as a scroll.
         getParent().requestDisallowInterceptTouchEvent(true);
-        if (mDragListener != null) {
-            mDragListener.onDragStarted(position);
-        }
+        mDragListener.onDragStarted(position);
     }
 
     public void stopEditMode() {
@@ -77,9 +75,7 @@ public class DynamicGridView extends GridView {
                 int position = pointToPosition((int) event.getX(), (int) event.getY());
                 if (mDragPosition != INVALID_POSITION && position != INVALID_POSITION
                         && position != mDragPosition) {
-                    if (mDragListener != null) {
-                        mDragListener.onDragPositionsChanged(mDragPosition, position);
-                    }
+                    mDragListener.onDragPositionsChanged(mDragPosition, position);
                     ((DynamicGridAdapterInterface) getAdapter()).reorderItems(mDragPosition, position);
                     mDragPosition = position;
                 }
@@ -87,9 +83,7 @@ public class DynamicGridView extends GridView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mDragPosition = INVALID_POSITION;
-                if (mDropListener != null) {
-                    mDropListener.onActionDrop();
-                }
+                mDropListener.onActionDrop();
                 break;
         }
         return true;

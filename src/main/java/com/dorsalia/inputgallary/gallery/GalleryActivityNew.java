@@ -135,7 +135,6 @@ public class GalleryActivityNew extends Activity{
 			fullScreenModeValue = getIntent().getStringExtra("fullscreenmode");
 			if (fullScreenModeValue.equals("fullscreen")) {
 				FullScreenMode = true;
-				PopupMode = false;
 			} else {
 				PopupMode = true;
 				FullScreenMode = false;
