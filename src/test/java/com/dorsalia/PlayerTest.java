@@ -3,6 +3,7 @@ package com.dorsalia;
 import static com.dorsalia.AppFixture.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -128,10 +130,15 @@ public class PlayerTest {
     @Test
     public void lockScreenPlaysOn() {
         AppSettings.getSettings(AppFixture.app).setlockscreen(true);
+        ActivityController<MainActivity> back = openPlayer(video, 0);
+        back.get().onBackPressed();   // a pause with the screen on
+        back.pause();
+        assertNull(shadowOf(AppFixture.app).getNextStartedActivity());
+
         ActivityController<MainActivity> controller = openPlayer(video, 0);
         MainActivity.mVodView.seekTo(9000);
+        shadowOf(AppFixture.app.getSystemService(PowerManager.class)).turnScreenOn(false);
         controller.pause();
-        assertTrue(MainActivity.lockcseen);
         Intent lock = shadowOf(AppFixture.app).getNextStartedActivity();
         assertEquals(lockscreen.class.getName(), lock.getComponent().getClassName());
         Robolectric.buildActivity(lockscreen.class, lock).setup();

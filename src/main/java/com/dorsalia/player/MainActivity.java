@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -1216,8 +1217,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             finish();
         } else {
 
-            if (settings.getlockscreen()) {
-                lockcseen = true;
+            // The screen going off pauses the player: it plays on over the lock screen.
+            if (settings.getlockscreen()
+                    && !((PowerManager) getSystemService(POWER_SERVICE)).isInteractive()) {
                 startActivity(new Intent(MainActivity.this, lockscreen.class));
             } else {
             }
