@@ -144,7 +144,7 @@ public class AppopenService extends Service implements
 	 * The check is true unless one of this package's processes is foreground (API 21 and up) or
 	 * the top task belongs to this package.
 	 */
-	private boolean isAppIsInBackground(Context context) {
+	static boolean isAppIsInBackground(Context context) {
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);

@@ -1,15 +1,11 @@
 package com.dorsalia.service;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.dorsalia.popupvideo.FirstScreen;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Values and checks shared by the launcher screen and the popup services.
@@ -43,29 +39,6 @@ public class StaaticVariable {
 	 * belongs to this package.
 	 */
 	public static boolean isAppIsInBackground(Context context) {
-		boolean isInBackground = true;
-		ActivityManager am = (ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
-			List<ActivityManager.RunningAppProcessInfo> runningProcesses = am
-					.getRunningAppProcesses();
-			for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
-				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					for (String activeProcess : processInfo.pkgList) {
-						if (activeProcess.equals(context.getPackageName())) {
-							isInBackground = false;
-						}
-					}
-				}
-			}
-		} else {
-			List<ActivityManager.RunningTaskInfo> taskInfo = am
-					.getRunningTasks(1);
-			ComponentName componentInfo = taskInfo.get(0).topActivity;
-			if (componentInfo.getPackageName().equals(context.getPackageName())) {
-				isInBackground = false;
-			}
-		}
-		return isInBackground;
+		return AppopenService.isAppIsInBackground(context);
 	}
 }
