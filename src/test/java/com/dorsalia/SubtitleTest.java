@@ -3,22 +3,36 @@ package com.dorsalia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.media.MediaPlayer.TrackInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dorsalia.appopen.Appopen;
+import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 
 import com.dorsalia.player.MainActivity;
 import com.dorsalia.player.VodView;
 import com.dorsalia.popupvideo.SubtitleView;
+import com.dorsalia.service.AppopenService;
 import com.dorsalia.service.Defaultserv;
+import com.dorsalia.service.serv;
 import com.dorsalia.setting.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -105,5 +119,75 @@ public class SubtitleTest {
         mp.release();                         // throws on use, as a real one: following ends quietly
         play(300);
         assertEquals("Hello", view.getText().toString());
+    }
+
+    /** A player of a file with the given track types (timed text in English); it keeps the track last selected. */
+    static class TrackPlayer extends MediaPlayer {
+        final int[] types;
+        int selected = -1;
+
+        TrackPlayer(int... types) {
+            this.types = types;
+        }
+
+        @Override
+        public TrackInfo[] getTrackInfo() {
+            TrackInfo[] tracks = new TrackInfo[types.length];
+            for (int i = 0; i < types.length; i++) {
+                tracks[i] = ReflectionHelpers.callConstructor(TrackInfo.class,
+                        ClassParameter.from(int.class, types[i]),
+                        ClassParameter.from(MediaFormat.class, MediaFormat.createSubtitleFormat("text/3gpp-tt", "eng")));
+            }
+            return tracks;
+        }
+
+        @Override
+        public void selectTrack(int index) {
+            selected = index;
+        }
+    }
+
+    static ListView trackDialog(View subtitleButton) {
+        subtitleButton.performClick();
+        return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+    }
+
+    /** An unknown track ahead of the timed text; the user's pick outlasts later info events; the next video gets its list. */
+    static void pickTrack(MediaPlayer.OnInfoListener screen, View subtitleButton) {
+        TrackPlayer mp = new TrackPlayer(TrackInfo.MEDIA_TRACK_TYPE_VIDEO, TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
+                TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN, TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
+                TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+        screen.onInfo(mp, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(3, mp.selected);
+        ListView list = trackDialog(subtitleButton);
+        assertEquals(3, list.getCount());                  // Disable, Track 1, Track 2
+        assertEquals(1, list.getCheckedItemPosition());
+        shadowOf(list).performItemClick(2);
+        assertEquals(4, mp.selected);
+        screen.onInfo(mp, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(4, mp.selected);
+        assertEquals(2, trackDialog(subtitleButton).getCheckedItemPosition());
+
+        TrackPlayer next = new TrackPlayer(TrackInfo.MEDIA_TRACK_TYPE_VIDEO, TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
+                TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+        screen.onInfo(next, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(2, next.selected);
+        assertEquals(2, trackDialog(subtitleButton).getCount());
+    }
+
+    @Test
+    public void internalTracksInPlayerAndPopups() {
+        AppSettings.getSettings(AppFixture.app).setInternalSubtitle(true);
+        MainActivity player = PlayerTest.openPlayer(video, 0).get();
+        pickTrack(player, player.findViewById(R.id.subtitle_btn));
+
+        GalleryActivityNew.videourl = video;
+        serv popup = Robolectric.buildService(serv.class,
+                new Intent(AppFixture.app, serv.class).putExtra("mode", "popup")).create().startCommand(0, 1).get();
+        pickTrack(popup, AppFixture.popup(popup).findViewById(R.id.subtitle_btn));
+
+        Appopen.url_app_video = video;
+        AppopenService opened = Robolectric.buildService(AppopenService.class).create().startCommand(0, 1).get();
+        pickTrack(opened, AppFixture.popup(opened).findViewById(R.id.subtitle_btn));
     }
 }

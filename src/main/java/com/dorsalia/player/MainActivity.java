@@ -1120,39 +1120,46 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
     /**
      * Used as the info listener only on API 17 and up (see onCreate). When internal subtitles are
-     * enabled, it rescans the tracks and keeps this player for later track switches. It always
-     * returns true.
+     * enabled, the first info event of each player (each video opened) scans the tracks and keeps
+     * this player for later track switches. It always returns true.
      */
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (hasInternalSubtitle) {
+        if (hasInternalSubtitle && mp != trackMediaPlayer) {
             trackMediaPlayer = mp;
             MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
-            // The list is rebuilt from scratch on every info event, so slot 0 is always "Disable"
-            // and the track entries follow it.
+            // The list is built once per player, so later info events (buffering, rendering) keep
+            // the user's track choice. Slot 0 is always "Disable" and the track entries follow it.
             if (!subtitleTracks.isEmpty())
                 subtitleTracks.clear();
             selectedSubtitleIndex = 0;
             subtitleTracks.add(0, "Disable");
             trackOffset = 0;
             int defaultTrack = 1;
-            // Audio and video tracks both raise trackOffset. The offset in use at a timed-text
-            // track therefore depends on how many of those come before it in the track array.
+            // Audio and video tracks both raise trackOffset, and so does any other track ahead of
+            // the first timed-text track. The offset in use at a timed-text track therefore
+            // depends on how many of those come before it in the track array.
             for (int i = 0; i < trackInfo.length; i++) {
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     trackOffset += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+                    if (defaultTrack == 1) {
+                        trackOffset += 1;
+                    }
                 }
 
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+                    if (defaultTrack == 1) {
+                        trackOffset += 1;
+                    }
                 }
 
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Subtitle list slot is the track index minus (trackOffset - 1), where
-                    // trackOffset counts the audio and video tracks seen so far. Example: tracks
+                    // trackOffset counts the audio and video tracks seen so far and any other
+                    // track ahead of the first timed-text track. Example: tracks
                     // [video, audio, timedtext] gives trackOffset 2 at i=2, so the entry lands in
                     // slot 1, just after "Disable" at slot 0.
                     subtitleTracks.add(i - (trackOffset - 1),
@@ -1168,7 +1175,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+                    if (defaultTrack == 1) {
+                        trackOffset += 1;
+                    }
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 

@@ -416,7 +416,9 @@ public class AppopenService extends Service implements
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-		if (internalSubtitles) {
+		// The list is built on the first info event of each player, so later events keep the
+		// user's track choice.
+		if (internalSubtitles && mp != trackPlayer) {
 			trackPlayer = mp;
 			MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
 
@@ -436,16 +438,23 @@ public class AppopenService extends Service implements
 				}
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
+					if (firstSubtitle) {
+						nonSubtitleTrackCount++;
+					}
 				}
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+					if (firstSubtitle) {
+						nonSubtitleTrackCount++;
+					}
 				}
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					// The list index and label are the track index minus audio and video tracks
-					// seen so far, plus one for "Disable" at 0. With one video and one audio track
-					// before it, timed text at i=2 goes to slot 1 as "Track 1". This only lines up
-					// while every timed-text track comes after the audio and video tracks.
+					// seen so far (and any other track ahead of the first timed text), plus one
+					// for "Disable" at 0. With one video and one audio track before it, timed text
+					// at i=2 goes to slot 1 as "Track 1". This only lines up while every
+					// timed-text track comes after the audio and video tracks.
 					subtitleTrackNames
 							.add(i
 									- (nonSubtitleTrackCount - 1),
@@ -463,7 +472,9 @@ public class AppopenService extends Service implements
 				}
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+					if (firstSubtitle) {
+						nonSubtitleTrackCount++;
+					}
 				}
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {

@@ -1413,10 +1413,11 @@ public class Defaultserv extends Service implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		// Rebuilds the subtitle track list each time onInfo fires. Audio and video tracks counted
-		// before a text track shift its list position, so index i maps to entry i -
-		// (subtitleTrackCount - 1). The first text track found is selected automatically.
-		if (hasInternalSubtitle) {
+		// Builds the subtitle track list on the first info event of each player, so later events
+		// keep the user's track choice. Audio and video tracks counted before a text track, and any
+		// other track ahead of the first one, shift its list position, so index i maps to entry
+		// i - (subtitleTrackCount - 1). The first text track found is selected automatically.
+		if (hasInternalSubtitle && mp != infoPlayer) {
 			infoPlayer = mp;
 			TrackInfo[] tracks = mp.getTrackInfo();
 
@@ -1432,10 +1433,15 @@ public class Defaultserv extends Service implements
 					subtitleTrackCount++;
 				}
 				if (tracks[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+					if (firstSubs) {
+						subtitleTrackCount++;
+					}
 				}
 
 				if (tracks[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+					if (firstSubs) {
+						subtitleTrackCount++;
+					}
 				}
 				if (tracks[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					subtitleTrackNames.add(i - (subtitleTrackCount - 1),
@@ -1449,7 +1455,9 @@ public class Defaultserv extends Service implements
 					}
 				}
 				if (tracks[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+					if (firstSubs) {
+						subtitleTrackCount++;
+					}
 				}
 				if (tracks[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 

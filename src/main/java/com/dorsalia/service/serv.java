@@ -1413,9 +1413,10 @@ public class serv extends Service implements OnInfoListener,
 	@Override
 	public boolean onInfo(MediaPlayer vp, int what, int extra) {
 
-		// Rebuilds the track chooser on every info event. Entry 0 is always "Disable", and
-		// subtitleTrackOffset counts the audio and video tracks seen so far.
-		if (internalSubtitleEnabled) {
+		// Builds the track chooser on the first info event of each player, so later events keep
+		// the user's track choice. Entry 0 is always "Disable", and subtitleTrackOffset counts the
+		// audio and video tracks seen so far and any other track ahead of the first text track.
+		if (internalSubtitleEnabled && vp != videoPlayerAudio) {
 			videoPlayerAudio = vp;
 			TrackInfo[] info = vp.getTrackInfo();
 			if (!subtitleTrackNames.isEmpty())
@@ -1431,10 +1432,14 @@ public class serv extends Service implements OnInfoListener,
 					subtitleTrackOffset++;
 				}
 				if (info[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+					if (firstSubFound) {
+						subtitleTrackOffset++;
+					}
 				}
 				if (info[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-
+					if (firstSubFound) {
+						subtitleTrackOffset++;
+					}
 				}
 				if (info[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					// The list position is the track index minus (offset - 1). Example: tracks
@@ -1456,7 +1461,9 @@ public class serv extends Service implements OnInfoListener,
 					}
 				}
 				if (info[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+					if (firstSubFound) {
+						subtitleTrackOffset++;
+					}
 				}
 				if (info[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					subtitleTrackOffset++;

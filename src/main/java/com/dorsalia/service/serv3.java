@@ -1070,7 +1070,9 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	@Override
 	public boolean onInfo(MediaPlayer p1, int p2, int p3)
 	{
-		if (internalSubtitles) {
+		// The list is built on the first info event of each player, so later events keep the
+		// user's track choice.
+		if (internalSubtitles && p1 != audioPlayer) {
 			audioPlayer = p1;
 			MediaPlayer.TrackInfo[] infos = p1.getTrackInfo();
 			if (!subtitleTrackNames.isEmpty()) {
@@ -1082,20 +1084,25 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			// Only the first timed-text track found is selected automatically. Later timed-text
 			// tracks are only listed in the dialog.
 			boolean status = true;
-			// audio and video tracks are counted to offset the timed text track positions
+			// audio and video tracks, and any other track ahead of the first timed text track, are
+			// counted to offset the timed text track positions
 			for (int i = 0;i < infos.length;i++) {
 
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 					subtitleTrackCount++;
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+					if (status) {
+						subtitleTrackCount++;
+					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-
+					if (status) {
+						subtitleTrackCount++;
+					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// Audio and video tracks come before the timed-text tracks in the list, so
+					// The counted tracks come before the timed-text tracks in the list, so
 					// subtracting (subtitleTrackCount - 1) turns a player track index into a
 					// dialog slot that starts at 1. Slot 0 is kept for "Disable". Example: tracks
 					// [video, audio, timedtext] give i=2 and count=2, so the name goes to slot 1,
@@ -1108,7 +1115,9 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+					if (status) {
+						subtitleTrackCount++;
+					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					subtitleTrackCount++;
