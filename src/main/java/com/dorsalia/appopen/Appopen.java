@@ -39,7 +39,8 @@ public class Appopen extends Activity {
 	GetterSetterForPermissions permissionHelper;
 
 	/**
-	 * Returns null when the query finds no row or the resolver gives no cursor (a file:// URI).
+	 * Returns null when the query finds no row, the provider has no data column, or the resolver
+	 * gives no cursor (a file:// URI).
 	 */
 	public static String getRealPathFromURI(Context context,
 			Uri contentUri) {
@@ -51,11 +52,14 @@ public class Appopen extends Activity {
 		if (cursor == null) {
 			return null;
 		}
-		if (cursor.moveToFirst()) {
-			path = cursor.getString(cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+		try {
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column);
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return path;
 	}
 	
@@ -114,8 +118,8 @@ public class Appopen extends Activity {
 		}
 	}
 	/**
-	 * Falls back to the URI's own path when the media store has no data column for it; a missing
-	 * URI leaves url_app_video unchanged, and the service starts only when it is not null.
+	 * Falls back to the URI's own path when the media store has no data column for it; a failed
+	 * lookup leaves url_app_video null, and the service starts only when it is not null.
 	 */
 	void startPopupService() {
 		try {
@@ -126,6 +130,7 @@ public class Appopen extends Activity {
 				url_app_video = uri.getPath();
 			}
 		} catch (Exception e) {
+			url_app_video = null;
 		}
 
 		if (url_app_video != null) {
@@ -228,7 +233,8 @@ public class Appopen extends Activity {
         		} else {
         			if(ActivityCompat.shouldShowRequestPermissionRationale(Appopen.this,READ_PHONE_STATE)) {
         				FirstScreen.Read_State_granted =true;
-        			}else {
+        			}else if(!permissionHelper.isNeverAskAgain()) {
+        				// A never-ask-again set just above has already shown the dialog.
         				permissionHelper.setNeverAskAgain(true);
         				showAlertDialogWriteStorage(Appopen.this, "Allow Permission", getString(R.string.permission_dialog_message));
         			}

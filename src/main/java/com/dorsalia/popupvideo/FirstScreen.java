@@ -433,7 +433,8 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
             if (!(grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     Read_State_granted = true;
-                } else {
+                } else if (!permissionStore.isNeverAskAgain()) {
+                    // A never-ask-again set just above has already shown the dialog.
                     permissionStore.setNeverAskAgain(true);
                     showAlertDialogWriteStorage(this, "Allow Permission", getString(R.string.permission_dialog_message));
                 }
@@ -468,12 +469,12 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
 
             }
         } else if (requestCode == MY_REQUEST_CODE_SHARE) {
-            // Sharing asks for READ_EXTERNAL_STORAGE alone, so index 0 is that permission. On
-            // denial the request is repeated for as long as the permission is still missing.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Sharing asks for READ_EXTERNAL_STORAGE alone, so index 0 is that permission. A
+            // denial, or an interrupted request with no result, ends the share.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 share();
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE_SHARE);
+            } else {
+                Toast.makeText(this, "Share cannot be used without this Permission", Toast.LENGTH_LONG).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1134,8 +1135,8 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
 
     /**
      * Writes the banner image as a PNG to the external cache as image.png, overwriting any earlier
-     * copy, then shares it together with the store text. A write failure is rethrown unchecked and
-     * stops the share.
+     * copy, then shares it together with the store text. A write failure shows a toast and stops
+     * the share.
      */
     private void share() {
 
@@ -1144,11 +1145,15 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
 
         try {
             FileOutputStream stream = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Toast.makeText(this, "Image could not be saved for sharing", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");

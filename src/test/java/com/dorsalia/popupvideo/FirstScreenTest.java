@@ -3,6 +3,7 @@ package com.dorsalia.popupvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,23 @@ public class FirstScreenTest {
         menu(screen, R.id.privacy_policy);
         assertNull(shadow.getNextStartedActivity());
         assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeniedSharePermissionEndsTheShareWithoutAskingAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FirstScreen screen = start();
+
+        menu(screen, R.id.share);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Share cannot be used without this Permission", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 4: Back and the exit screen

@@ -126,12 +126,13 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
             String[] order = {MediaStore.Video.Media.DATA, MediaStore.Images.Media._ID};
 
-            // The cursor is stored on the activity, replacing any earlier one held there.
+            // The cursor is stored on the activity and closed once setAdapter has read its rows.
             mContext.videoCursor = mContext.getContentResolver().query(
                     uri, order, selection, selectionArgs,
                     MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
 
             setAdapter(mContext.videoCursor, bucketname, bucketId);
+            mContext.videoCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -515,6 +515,7 @@ public class GalleryActivityNew extends Activity{
 			videoCursor=getContentResolver().query(uri
 					, new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns._ID}, null, null,MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			setAdapter(videoCursor, bucketName,actionBarDisplayBucketName);
+			videoCursor.close();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -649,12 +650,15 @@ public class GalleryActivityNew extends Activity{
 
 				try {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(videoPath);
-					String duration = retriever
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					timeInmillisec = Long.parseLong(duration);
+					try {
+						retriever.setDataSource(videoPath);
+						String duration = retriever
+								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						timeInmillisec = Long.parseLong(duration);
+					} finally {
+						retriever.release();
+					}
 					Log.e("GalleryActivity", "timeInmillisec="+timeInmillisec);
-					TotalTime += timeInmillisec;
 				} catch (Exception e1) {
 					Log.e("GalleryActivity", "exception e1="+e1);
 				}
@@ -663,7 +667,11 @@ public class GalleryActivityNew extends Activity{
 					// be read, timeInmillisec stays 0 and the user is asked to record again.
 					// Images skip this check.
 					if(timeInmillisec >= 1000) {
+							// Only a clip that selectMultivideo adds counts toward TotalTime.
+							int clips = selectedVideoPathLocal.size();
 							selectSingleOrMulti();
+							if(selectedVideoPathLocal.size() > clips)
+								TotalTime += timeInmillisec;
 					}
 					else
 						alertDialogCamera();
@@ -738,10 +746,14 @@ public class GalleryActivityNew extends Activity{
 		CustomListCutInfo customListInfo = selectedVideoPathLocal.remove(mergeDeletePos) ;
 		try {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(customListInfo.getSegmentname());
-			long TotalTimeSize = Long.parseLong(retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			TotalTime -= TotalTimeSize;
+			try {
+				retriever.setDataSource(customListInfo.getSegmentname());
+				long TotalTimeSize = Long.parseLong(retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+				TotalTime -= TotalTimeSize;
+			} finally {
+				retriever.release();
+			}
 		} catch (Exception e) {
 
 		}

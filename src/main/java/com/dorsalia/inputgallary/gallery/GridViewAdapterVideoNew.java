@@ -160,9 +160,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                     // we limit to maximum 3 popups
                     if (GalleryActivityNew.servic1) {
 
-                        // The URL checks use != on String references, not equals, so an equal
-                        // string held in a different object still counts as a different video.
-                        if (serv.previous_url_service1 != GalleryActivityNew.videourl) {
+                        if (!GalleryActivityNew.videourl.equals(serv.previous_url_service1)) {
 
                             GalleryActivityNew.counter++;
 
@@ -193,8 +191,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
                         } else {
 
-                            if (serv.previous_url_service1 != GalleryActivityNew.videourl &&
-                                    serv2.previous_url_service2 != GalleryActivityNew.videourl) {
+                            if (!GalleryActivityNew.videourl.equals(serv.previous_url_service1) &&
+                                    !GalleryActivityNew.videourl.equals(serv2.previous_url_service2)) {
 
                                 GalleryActivityNew.counter++;
                                 GalleryActivityNew.flag_check_popup3 = 300;
@@ -218,9 +216,9 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                         }
                     } else if (GalleryActivityNew.servic3) {
 
-                        if (serv3.previous_url_service3 != GalleryActivityNew.videourl &&
-                                serv2.previous_url_service2 != GalleryActivityNew.videourl &&
-                                serv.previous_url_service1 != GalleryActivityNew.videourl) {
+                        if (!GalleryActivityNew.videourl.equals(serv3.previous_url_service3) &&
+                                !GalleryActivityNew.videourl.equals(serv2.previous_url_service2) &&
+                                !GalleryActivityNew.videourl.equals(serv.previous_url_service1)) {
 
                             GalleryActivityNew.counter++;
                             GalleryActivityNew.flag_check_popup4 = 400;
@@ -256,7 +254,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
                     // In single-view mode every play goes to Defaultserv; the hint toast appears
                     // only while Defaultserv.ConDefSer is null.
-                    if (Defaultserv.previous_url_service4 == GalleryActivityNew.videourl) {
+                    if (GalleryActivityNew.videourl.equals(Defaultserv.previous_url_service4)) {
 
                         Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_SHORT)
                                 .show();
@@ -293,15 +291,15 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
             long dur = 0;
             try {
                 MediaMetadataRetriever meta = new MediaMetadataRetriever();
-
-                meta.setDataSource(selectedUrl);
-                // extractMetadata gives the duration in milliseconds as a string; a missing value
-                // or unreadable file throws, is swallowed, and leaves dur at 0, which a video then
-                // fails as too short.
-                dur = Long.parseLong(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                // TotalTime grows on every tap that reads a duration, including taps later refused
-                // by the 10-clip cap or the popup checks.
-                main.TotalTime += dur;
+                try {
+                    meta.setDataSource(selectedUrl);
+                    // extractMetadata gives the duration in milliseconds as a string; a missing
+                    // value or unreadable file throws, is swallowed, and leaves dur at 0, which a
+                    // video then fails as too short.
+                    dur = Long.parseLong(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    meta.release();
+                }
             } catch (Exception e) {
 
             }
@@ -309,7 +307,11 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 // Videos shorter than 1000 ms, or whose duration could not be read, are refused
                 // with a dialog; images skip the duration check.
                 if (dur >= 1000) {
+                    // TotalTime counts only a clip that addSelectedVideo actually adds.
+                    int clips = GalleryActivityNew.selectedVideoPathLocal.size();
                     selectSingleOrMulti(selectedUrl, position);
+                    if (GalleryActivityNew.selectedVideoPathLocal.size() > clips)
+                        main.TotalTime += dur;
 
                 } else {
                     alertDialog();
