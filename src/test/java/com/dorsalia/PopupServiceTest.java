@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -37,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,5 +177,88 @@ public class PopupServiceTest {
         assertEquals(0, GalleryActivityNew.counter);
         popupButton(videos[1], 1);                    // slot 1 is taken first again
         AppFixture.startRequestedService(serv.class);
+    }
+
+    static final List<Class<? extends Service>> PLAYLIST_POPUPS =
+            Arrays.asList(Defaultserv.class, serv.class, serv2.class, serv3.class);
+
+    /** Starts a popup service on the gallery's video at index, as the gallery does; its window. */
+    static View startPopup(Class<? extends Service> type, String video, int index) {
+        GalleryActivityNew.videourl = video;
+        GridViewAdapterVideoNew.currentpos = index;
+        Service service = Robolectric.buildService(type,
+                new Intent(AppFixture.app, type).putExtra("mode", "popup")).create().startCommand(0, 1).get();
+        return AppFixture.popup(service);
+    }
+
+    /** Like AppFixture.prepare, with a player that reports the given video size. */
+    static MediaPlayer prepare(VodView view, String path, final int width, final int height) throws IOException {
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return width;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return height;
+            }
+        };
+        player.setDataSource(path);
+        player.prepare();
+        player.start();
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+        return player;
+    }
+
+    @Test
+    public void playbackErrors() throws Exception {
+        for (Class<? extends Service> type : PLAYLIST_POPUPS) {
+            View window = startPopup(type, videos[2], 2);
+            VodView video = window.findViewById(R.id.videoView);
+            prepare(video, videos[2], 1920, 1080);
+            MediaPlayer.OnErrorListener error = shadowOf(video).getOnErrorListener();
+            error.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertEquals(type.getName(), videos[2], shadowOf(video).getVideoURIString());  // a 1080-line video: once more
+            error.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertEquals(type.getName(), videos[3], shadowOf(video).getVideoURIString());  // then the next one
+
+            window.findViewById(R.id.backword_btn).performClick();    // back past the failed video
+            assertEquals(type.getName(), videos[1], shadowOf(video).getVideoURIString());
+            window.findViewById(R.id.backword_btn).performClick();
+            assertEquals(type.getName(), videos[0], shadowOf(video).getVideoURIString());
+        }
+    }
+
+    @Test
+    public void muteThenNextVideoSizesPopup() throws Exception {
+        for (Class<? extends Service> type : PLAYLIST_POPUPS) {
+            View window = startPopup(type, videos[0], 0);
+            VodView video = window.findViewById(R.id.videoView);
+            prepare(video, videos[0], 1280, 720);
+            window.findViewById(R.id.popup_btn).performClick();      // mute reloads the clip
+            prepare(video, videos[0], 1280, 720);
+            window.findViewById(R.id.forword_btn).performClick();
+            MediaPlayer player = prepare(video, videos[1], 720, 1280);
+            WindowManager.LayoutParams size = (WindowManager.LayoutParams) window.getLayoutParams();
+            assertTrue(type.getName(), size.height > size.width);   // a portrait popup
+            assertEquals(type.getName(), 0f, shadowOf(player).getLeftVolume(), 0);   // still muted
+            assertEquals(R.drawable.mute_blue_60, background(window.findViewById(R.id.popup_btn)));
+        }
+    }
+
+    @Test
+    public void galleryButtonWithoutOverlayPermission() {
+        for (Class<? extends Service> type : Arrays.asList(serv.class, serv2.class, serv3.class)) {
+            View window = startPopup(type, videos[0], 0);
+            ShadowSettings.setCanDrawOverlays(false);
+            window.findViewById(R.id.app).performClick();
+            ShadowSettings.setCanDrawOverlays(true);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Permission needed", shadowOf(dialog).getTitle());
+            assertTrue(dialog.isShowing());
+            // a Service has no window token for an application window
+            assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
+        }
     }
 }

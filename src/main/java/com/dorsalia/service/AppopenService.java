@@ -646,8 +646,14 @@ public class AppopenService extends Service implements
 						wm.updateViewLayout(myView, params);
 					}
 				}
-				volumeButton.setBackgroundResource(R.drawable.volume_icon);
-				mediaPlayer.setVolume(100, 100);
+				// The mute state kept in flag_volume is applied to each new prepare.
+				if (flag_volume) {
+					mediaPlayer.setVolume(0, 0);
+					volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+				} else {
+					volumeButton.setBackgroundResource(R.drawable.volume_icon);
+					mediaPlayer.setVolume(100, 100);
+				}
 				bottomLayout.setVisibility(View.VISIBLE);
 				upLayout.setVisibility(View.VISIBLE);
 			}
@@ -1360,8 +1366,11 @@ public class AppopenService extends Service implements
 					}
 				});
 		alertDialog.setCancelable(false);
-		// Showing Alert Message
-		alertDialog.show();
+		// Showing Alert Message: a Service has no window token, so the dialog gets a system
+		// window type.
+		AlertDialog dialog = alertDialog.create();
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.show();
 	}
 
 	/**

@@ -278,6 +278,8 @@ public class Defaultserv extends Service implements
 
 	private void playVideobyItsPosition(int pos) {
 
+		// Playing an item clears the error state, so only the next backward press steps back.
+		errorState = 1;
 		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
 
@@ -543,6 +545,7 @@ public class Defaultserv extends Service implements
 	boolean hasInternalSubtitle = false;
 	public boolean showSubtitle = false;
 	boolean muteToggled = false;
+	OnPreparedListener preparedListener;
 	public void inflateview(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		myView = inflater.inflate(R.layout.pop_xml, null);
@@ -715,8 +718,8 @@ public class Defaultserv extends Service implements
 		}
 
 		// Returning true marks the error as handled, so no completion callback follows. A
-		// 1080-pixel-tall video retries the same item; any other video skips to the next item, or
-		// tears down the popup at the end of the list.
+		// 1080-pixel-tall video retries the same item once; any other video skips to the next
+		// item, or tears down the popup at the end of the list.
 		videoView.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
@@ -724,6 +727,8 @@ public class Defaultserv extends Service implements
 				// skip made here.
 				errorState = 2;
 				if(videoHeight == 1080){
+					// Cleared so that a second failure of the same item moves on to the next.
+					videoHeight = 0;
 					try {
 
 						url1 = GridViewAdapterVideoNew.mGalleryModelList.get(
@@ -1004,6 +1009,9 @@ public class Defaultserv extends Service implements
 								mp.setVolume(100, 100);
 							}
 						}
+						// Later prepares (another item) go to the main listener again, which sizes
+						// the popup.
+						videoView.setOnPreparedListener(preparedListener);
 					}
 				});
 
@@ -1602,7 +1610,7 @@ public class Defaultserv extends Service implements
 			videoView.setOnInfoListener(this);
 		}
 
-		videoView.setOnPreparedListener(new OnPreparedListener() {
+		videoView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer player) {
 				if (hasInternalSubtitle) {
@@ -1669,8 +1677,14 @@ public class Defaultserv extends Service implements
 					}
 				}
 
-				volumeButton.setBackgroundResource(R.drawable.volume_icon);
-				player.setVolume(100, 100);
+				// The mute state kept in flag_volume is applied to each new prepare.
+				if (flag_volume) {
+					player.setVolume(0, 0);
+					volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+				} else {
+					volumeButton.setBackgroundResource(R.drawable.volume_icon);
+					player.setVolume(100, 100);
+				}
 				bottomLayout.setVisibility(View.VISIBLE);
 				upLayout.setVisibility(View.VISIBLE);
 

@@ -285,6 +285,8 @@ public class serv extends Service implements OnInfoListener,
 
 	private void playVideobyItsPosition(int videoClicked) {
 
+		// Playing an item clears the error state, so only the next previous press steps back.
+		playbackErrorState = 1;
 		try{
 			url1 = GridViewAdapterVideoNew.mGalleryModelList.get(videoClicked).url;
 			currentSongIndex = videoClicked;
@@ -741,6 +743,8 @@ public class serv extends Service implements OnInfoListener,
 				// 1080-line videos are retried once at the same index; any other error skips to
 				// the next item, or stops the service at the end of the list.
 				if (videoHeight == 1080) {
+					// Cleared so that a second failure of the same item moves on to the next.
+					videoHeight = 0;
 					try{
 						url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 						Uri uri = Uri.parse(url1);
@@ -1024,6 +1028,9 @@ public class serv extends Service implements OnInfoListener,
 								vp.setVolume(100, 100);
 							}
 						}
+						// Later prepares (another item) go to the main listener again, which sizes
+						// the popup.
+						vodView.setOnPreparedListener(preparedListener);
 					}
 				});
 
@@ -1617,7 +1624,7 @@ public class serv extends Service implements OnInfoListener,
 
 		// Installed on every start command, so it replaces any prepared listener set earlier by
 		// the mute button.
-		vodView.setOnPreparedListener(new OnPreparedListener() {
+		vodView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer vp) {
 
@@ -1694,11 +1701,14 @@ public class serv extends Service implements OnInfoListener,
 					}
 				}
 
-				// Each new prepare resets the volume to full and shows the unmuted icon, but
-				// flag_volume is left unchanged, so the icon and the flag can disagree until mute
-				// is pressed.
-				muteButton.setBackgroundResource(R.drawable.volume_icon);
-				vp.setVolume(100, 100);
+				// Each new prepare applies the mute state kept in flag_volume.
+				if (flag_volume) {
+					vp.setVolume(0f, 0f);
+					muteButton.setBackgroundResource(R.drawable.mute_blue_60);
+				} else {
+					muteButton.setBackgroundResource(R.drawable.volume_icon);
+					vp.setVolume(100, 100);
+				}
 
 				bottomLayout.setVisibility(View.VISIBLE);
 				topLayout.setVisibility(View.VISIBLE);
@@ -1742,6 +1752,7 @@ public class serv extends Service implements OnInfoListener,
 
 	protected boolean playbackLocked = false;
 	boolean muteRequested = false;
+	OnPreparedListener preparedListener;
 
 	private Handler mHandler = new Handler();
 	static Boolean audioFallback = false;
@@ -1884,7 +1895,10 @@ public class serv extends Service implements OnInfoListener,
 	            }
 	        });
 	        alertDialog.setCancelable(false);
-	        alertDialog.show();
+	        AlertDialog dialog = alertDialog.create();
+	        // A Service has no window token, so the dialog gets a system window type.
+	        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	        dialog.show();
 	}
 	
 	public void updateProgressBar() 

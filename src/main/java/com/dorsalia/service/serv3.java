@@ -587,6 +587,8 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				// failure moves on to the next entry. At the end of the list the popup is closed
 				// and the service stopped.
 				if(videoHeight == 1080){
+					// Cleared so that a second failure of the same entry moves on to the next.
+					videoHeight = 0;
 					try {
 						url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 						Uri uri = Uri.parse(url1);
@@ -784,6 +786,9 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 								p1.setVolume(100f, 100f);
 							}
 						}
+						// Later prepares (another entry) go to the main listener again, which sizes
+						// the popup.
+						videoView.setOnPreparedListener(preparedListener);
 					}
 				});
 
@@ -1002,7 +1007,10 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 
         builder.setCancelable(false);
         
-		builder.show();
+		AlertDialog dialog = builder.create();
+		// A Service has no window token, so the dialog gets a system window type.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.show();
 	}
 	public void requestManageOverlayPermission() {}
 	
@@ -1155,6 +1163,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	}
 
 	boolean volumeToggleRequested=false;
+	MediaPlayer.OnPreparedListener preparedListener;
 	@SuppressLint("NewApi")
 	@Override
 	public int onStartCommand(Intent p1, int p2, int p3) {
@@ -1259,7 +1268,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(serv3.this);
 		}
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer p1)
@@ -1333,11 +1342,14 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					}
 		        }
 
-				//set up volume
-				volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                // Every prepare through this listener starts at full volume and shows the unmuted
-                // icon, whatever flag_volume holds.
-                p1.setVolume(100f, 100f);
+				//set up volume: the mute state kept in flag_volume
+				if (flag_volume) {
+					p1.setVolume(0, 0);
+					volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+				} else {
+					volumeButton.setBackgroundResource(R.drawable.volume_icon);
+					p1.setVolume(100f, 100f);
+				}
 				
 				bottomLayout.setVisibility(View.VISIBLE);
 				upLayout.setVisibility(View.VISIBLE);
@@ -1548,6 +1560,8 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	 */
 	private void playVideobyItsPosition(int pos)
 	{
+		// Playing an entry clears the error state, so only the next backward press steps back.
+		playbackState=1;
 		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
 		previous_url_service3 = url1;
