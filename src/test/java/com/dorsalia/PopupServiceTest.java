@@ -16,8 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,6 +60,13 @@ public class PopupServiceTest {
         for (int i = 0; i < videos.length; i++) {
             videos[i] = AppFixture.video("clip" + i + ".mp4", 60000);
         }
+    }
+
+    /** A popup started as the gallery starts it for a tapped video. */
+    static <T extends Service> ServiceController<T> startPopup(Class<T> slot, String video) {
+        GalleryActivityNew.videourl = video;
+        return Robolectric.buildService(slot, new Intent(AppFixture.app, slot).putExtra("mode", "popup"))
+                .create().startCommand(0, 1);
     }
 
     static void popupButton(String video, int index) {
@@ -173,5 +185,42 @@ public class PopupServiceTest {
         assertEquals(0, GalleryActivityNew.counter);
         popupButton(videos[1], 1);                    // slot 1 is taken first again
         AppFixture.startRequestedService(serv.class);
+    }
+
+    @Test
+    public void aClosedPopupLeavesNoCallListenerOrProgressTask() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
+        for (Class<? extends Service> slot : Arrays.asList(serv.class, serv2.class, serv3.class, Defaultserv.class)) {
+            ServiceController<? extends Service> popup = startPopup(slot, videos[0]);
+            View window = AppFixture.popup(popup.get());
+            VodView video = window.findViewById(R.id.videoView);
+            TextView time = window.findViewById(R.id.mplayer_curpos);
+            window.findViewById(R.id.cross).performClick();
+            assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+            popup.destroy();                              // as the system does once it stopped itself
+
+            time.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(slot.getName(), "", time.getText().toString());
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertTrue(slot.getName(), video.isPlaying());   // the call leaves the closed popup alone
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+    }
+
+    @Test
+    public void aCallEndingResumesOnlyWhatTheCallPaused() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
+        View window = AppFixture.popup(startPopup(Defaultserv.class, videos[0]).get());
+        VodView video = window.findViewById(R.id.videoView);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(video.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(video.isPlaying());
+
+        window.findViewById(R.id.play_btn).performClick();   // the user pauses
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(video.isPlaying());
     }
 }

@@ -111,6 +111,7 @@ public class AppopenService extends Service implements
 	RelativeLayout upLayout;
 	Notification popupNotification;
 	Thread backgroundWatcher;
+	PhoneStateListener phoneStateListener;
 	boolean backgroundPlayingPopup = false;
 	public static int start_service7 = 0;
 	String videoUrl;
@@ -351,7 +352,7 @@ public class AppopenService extends Service implements
 			startForeground(300, note);
 
 		}
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Incoming and active calls pause whichever player is live. In mode 9000 that is
@@ -409,6 +410,12 @@ public class AppopenService extends Service implements
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager mgr = (TelephonyManager) this
+				.getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 
@@ -1368,8 +1375,8 @@ public class AppopenService extends Service implements
 	 * Update timer on seekbar
 	 */
 	public void updateProgressBar() {
-		// The first tick is delayed 100 ms, and the task then posts itself again every 100 ms with
-		// no end.
+		// The first tick is delayed 100 ms, and the task then posts itself again every 100 ms until
+		// the service is destroyed.
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 

@@ -122,6 +122,7 @@ public class Defaultserv extends Service implements
 	int videoWidth;
 	float videoAspect;
 	Thread fullscreenThread;
+	PhoneStateListener phoneListener;
 
 	String mode = "";
 	ArrayList<String> subtitleTrackNames = new ArrayList<String>();
@@ -1333,13 +1334,13 @@ public class Defaultserv extends Service implements
 			notification.flags |= android.app.Notification.FLAG_ONGOING_EVENT;
 			startForeground(300, notification);
 		}
-		PhoneStateListener phoneListener = new PhoneStateListener() {
+		phoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				// A ringing or off-hook call pauses whichever player is active, depending on
 				// whether the popup is minimized. When the call returns to idle, that player is
-				// started again.
+				// started again if the call paused it.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service6 == 1000) {
 
@@ -1360,7 +1361,8 @@ public class Defaultserv extends Service implements
 									.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service6 != 1000) {
 						videoView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1406,6 +1408,10 @@ public class Defaultserv extends Service implements
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (manager != null)
+			manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 
 		super.onDestroy();
 	}
@@ -1727,8 +1733,8 @@ public class Defaultserv extends Service implements
 	int errorState = 1;
 
 	/**
-	 * This refreshes the time labels and the bar every 100 ms and reposts itself. It stops only
-	 * when the seek bar is touched.
+	 * This refreshes the time labels and the bar every 100 ms and reposts itself. It stops when
+	 * the seek bar is touched and when the service is destroyed.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {

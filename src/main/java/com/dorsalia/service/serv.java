@@ -104,6 +104,7 @@ public class serv extends Service implements OnInfoListener,
 	public static int videoWidth, videoHeight;
 	public boolean Flag_show;
 	Thread progressThread;
+	PhoneStateListener phoneStateListener;
 
 	HomeWatcher mHomeWatcher;
 	float aspectRatio;
@@ -1325,7 +1326,7 @@ public class serv extends Service implements OnInfoListener,
 		
 		// While minimized (start_service1 == 100) only the background audio player is paused or
 		// resumed; otherwise the popup video is.
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -1399,6 +1400,11 @@ public class serv extends Service implements OnInfoListener,
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 		
 		// This is diagnostic logging only; no cleanup depends on the result.

@@ -108,6 +108,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			volumeButton, playButton, minimizeButton,appButton,fullscreenButton,subtitleButton;
 	TextView curPosText, maxPosText;
 	Thread orientationThread;
+	PhoneStateListener phoneListener;
 	Runnable hideControlsTask;
 	SubtitleView subtitleView;
 	
@@ -229,7 +230,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		}
 
 		//handle incoming call
-		PhoneStateListener phoneListener = new PhoneStateListener(){
+		phoneListener = new PhoneStateListener(){
 			@Override 
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Ringing or an answered call pauses the active player. When the call goes idle,
@@ -1409,6 +1410,9 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		{
 			mHomeWatcher.stopWatch();
 		}
+		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+		if (telephonyManager != null) telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 
