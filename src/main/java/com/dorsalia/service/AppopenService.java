@@ -751,6 +751,9 @@ public class AppopenService extends Service implements
 		try {
 			audioPlayer.setDataSource(previous_url_service5);
 			audioPlayer.prepare();
+			audioPlayer.setLooping(true);
+			audioPlayer.seekTo(pos6);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -760,11 +763,8 @@ public class AppopenService extends Service implements
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// The audio player keeps going even if prepare failed. In that case start does not play,
-		// and the else branch below treats this as an unsupported format.
-		audioPlayer.setLooping(true);
-		audioPlayer.seekTo(pos6);
-		audioPlayer.start();
+		// If prepare failed, the player is not started, and the else branch below treats this as
+		// an unsupported format.
 
 		if (audioPlayer.isPlaying()) {
 			try {
@@ -787,6 +787,7 @@ public class AppopenService extends Service implements
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			ConAppopenService = null;
 			stopSelf();
 		}

@@ -390,6 +390,8 @@ public class Defaultserv extends Service implements
 		try {
 			gMediaPlayer.setDataSource(previous_url_service4);
 			gMediaPlayer.prepare();
+			gMediaPlayer.seekTo(pos5);
+			gMediaPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -399,8 +401,6 @@ public class Defaultserv extends Service implements
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		gMediaPlayer.seekTo(pos5);
-		gMediaPlayer.start();
 
 		if (gMediaPlayer.isPlaying()) {
 			try {
@@ -460,6 +460,7 @@ public class Defaultserv extends Service implements
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			gMediaPlayer.release();
 			ConDefSer = null;
 			stopSelf();
 		}

@@ -384,6 +384,9 @@ public class serv extends Service implements OnInfoListener,
 		try {
 			audioPlayer.setDataSource(previous_url_service1);
 			audioPlayer.prepare();
+			// Resumes audio from the video position saved at minimize time.
+			audioPlayer.seekTo(pos);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -393,10 +396,6 @@ public class serv extends Service implements OnInfoListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// Resumes audio from the video position saved at minimize time.
-		audioPlayer.seekTo(pos);
-		audioPlayer.start();
         
 		if (audioPlayer.isPlaying()) {
 
@@ -451,6 +450,7 @@ public class serv extends Service implements OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			serv.ConServ = null;
 			stopSelf();
 		}

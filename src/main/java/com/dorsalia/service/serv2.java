@@ -383,6 +383,9 @@ public class serv2 extends Service implements OnInfoListener,
 		try {
 			audioPlayer.setDataSource(previous_url_service2);
 			audioPlayer.prepare();
+			// Resumes audio from the video position saved at minimize time.
+			audioPlayer.seekTo(pos);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -392,10 +395,6 @@ public class serv2 extends Service implements OnInfoListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// Resumes audio from the video position saved at minimize time.
-		audioPlayer.seekTo(pos);
-		audioPlayer.start();
         
 		if (audioPlayer.isPlaying()) {
 
@@ -450,6 +449,7 @@ public class serv2 extends Service implements OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			serv2.ConServ2 = null;
 			stopSelf();
 		}

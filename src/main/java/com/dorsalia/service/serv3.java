@@ -1426,6 +1426,8 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 
 			audioPlayerBg.setDataSource(previous_url_service3);
 			audioPlayerBg.prepare();
+			audioPlayerBg.seekTo(pos2);
+			audioPlayerBg.start();
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -1439,8 +1441,6 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		audioPlayerBg.seekTo(pos2);
-		audioPlayerBg.start();
 		// If the audio player is not playing right after start(), the format is treated as
 		// unsupported for background audio. The service then ends and only the notification is
 		// left.
@@ -1502,6 +1502,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			audioOnlyFallback=true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.",Toast.LENGTH_LONG).show();
+			audioPlayerBg.release();
             ConServ3 = null;
             stopSelf();
 		}
