@@ -17,8 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.dorsalia.inputgallary.gallery.GalleryActivityNew;
 import com.dorsalia.inputgallary.gallery.GridViewAdapterVideoNew;
@@ -41,8 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.IOException;
+
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,6 +65,14 @@ public class PopupServiceTest {
         for (int i = 0; i < videos.length; i++) {
             videos[i] = AppFixture.video("clip" + i + ".mp4", 60000);
         }
+    }
+
+    /** A popup started as the gallery starts it for the tapped video at index. */
+    static <T extends Service> ServiceController<T> startPopup(Class<T> slot, String video, int index) {
+        GalleryActivityNew.videourl = video;
+        GridViewAdapterVideoNew.currentpos = index;
+        return Robolectric.buildService(slot, new Intent(AppFixture.app, slot).putExtra("mode", "popup"))
+                .create().startCommand(0, 1);
     }
 
     static void popupButton(String video, int index) {
@@ -182,15 +196,6 @@ public class PopupServiceTest {
     static final List<Class<? extends Service>> PLAYLIST_POPUPS =
             Arrays.asList(Defaultserv.class, serv.class, serv2.class, serv3.class);
 
-    /** Starts a popup service on the gallery's video at index, as the gallery does; its window. */
-    static View startPopup(Class<? extends Service> type, String video, int index) {
-        GalleryActivityNew.videourl = video;
-        GridViewAdapterVideoNew.currentpos = index;
-        Service service = Robolectric.buildService(type,
-                new Intent(AppFixture.app, type).putExtra("mode", "popup")).create().startCommand(0, 1).get();
-        return AppFixture.popup(service);
-    }
-
     /** Like AppFixture.prepare, with a player that reports the given video size. */
     static MediaPlayer prepare(VodView view, String path, final int width, final int height) throws IOException {
         MediaPlayer player = new MediaPlayer() {
@@ -214,7 +219,7 @@ public class PopupServiceTest {
     @Test
     public void playbackErrors() throws Exception {
         for (Class<? extends Service> type : PLAYLIST_POPUPS) {
-            View window = startPopup(type, videos[2], 2);
+            View window = AppFixture.popup(startPopup(type, videos[2], 2).get());
             VodView video = window.findViewById(R.id.videoView);
             prepare(video, videos[2], 1920, 1080);
             MediaPlayer.OnErrorListener error = shadowOf(video).getOnErrorListener();
@@ -231,9 +236,30 @@ public class PopupServiceTest {
     }
 
     @Test
+    public void aClosedPopupLeavesNoCallListenerOrProgressTask() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
+        for (Class<? extends Service> slot : Arrays.asList(serv.class, serv2.class, serv3.class, Defaultserv.class)) {
+            ServiceController<? extends Service> popup = startPopup(slot, videos[0], 0);
+            View window = AppFixture.popup(popup.get());
+            VodView video = window.findViewById(R.id.videoView);
+            TextView time = window.findViewById(R.id.mplayer_curpos);
+            window.findViewById(R.id.cross).performClick();
+            assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+            popup.destroy();                              // as the system does once it stopped itself
+
+            time.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(slot.getName(), "", time.getText().toString());
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertTrue(slot.getName(), video.isPlaying());   // the call leaves the closed popup alone
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+    }
+
+    @Test
     public void muteThenNextVideoSizesPopup() throws Exception {
         for (Class<? extends Service> type : PLAYLIST_POPUPS) {
-            View window = startPopup(type, videos[0], 0);
+            View window = AppFixture.popup(startPopup(type, videos[0], 0).get());
             VodView video = window.findViewById(R.id.videoView);
             prepare(video, videos[0], 1280, 720);
             window.findViewById(R.id.popup_btn).performClick();      // mute reloads the clip
@@ -250,7 +276,7 @@ public class PopupServiceTest {
     @Test
     public void galleryButtonWithoutOverlayPermission() {
         for (Class<? extends Service> type : Arrays.asList(serv.class, serv2.class, serv3.class)) {
-            View window = startPopup(type, videos[0], 0);
+            View window = AppFixture.popup(startPopup(type, videos[0], 0).get());
             ShadowSettings.setCanDrawOverlays(false);
             window.findViewById(R.id.app).performClick();
             ShadowSettings.setCanDrawOverlays(true);
@@ -260,5 +286,21 @@ public class PopupServiceTest {
             // a Service has no window token for an application window
             assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
         }
+    }
+
+    @Test
+    public void aCallEndingResumesOnlyWhatTheCallPaused() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
+        View window = AppFixture.popup(startPopup(Defaultserv.class, videos[0], 0).get());
+        VodView video = window.findViewById(R.id.videoView);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(video.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(video.isPlaying());
+
+        window.findViewById(R.id.play_btn).performClick();   // the user pauses
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(video.isPlaying());
     }
 }

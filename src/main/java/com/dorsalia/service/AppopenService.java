@@ -111,6 +111,7 @@ public class AppopenService extends Service implements
 	RelativeLayout upLayout;
 	Notification popupNotification;
 	Thread backgroundWatcher;
+	PhoneStateListener phoneStateListener;
 	boolean backgroundPlayingPopup = false;
 	public static int start_service7 = 0;
 	String videoUrl;
@@ -351,7 +352,7 @@ public class AppopenService extends Service implements
 			startForeground(300, note);
 
 		}
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Incoming and active calls pause whichever player is live. In mode 9000 that is
@@ -409,6 +410,12 @@ public class AppopenService extends Service implements
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager mgr = (TelephonyManager) this
+				.getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 
@@ -761,6 +768,9 @@ public class AppopenService extends Service implements
 		try {
 			audioPlayer.setDataSource(previous_url_service5);
 			audioPlayer.prepare();
+			audioPlayer.setLooping(true);
+			audioPlayer.seekTo(pos6);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -770,11 +780,8 @@ public class AppopenService extends Service implements
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// The audio player keeps going even if prepare failed. In that case start does not play,
-		// and the else branch below treats this as an unsupported format.
-		audioPlayer.setLooping(true);
-		audioPlayer.seekTo(pos6);
-		audioPlayer.start();
+		// If prepare failed, the player is not started, and the else branch below treats this as
+		// an unsupported format.
 
 		if (audioPlayer.isPlaying()) {
 			try {
@@ -797,6 +804,7 @@ public class AppopenService extends Service implements
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			ConAppopenService = null;
 			stopSelf();
 		}
@@ -1388,8 +1396,8 @@ public class AppopenService extends Service implements
 	 * Update timer on seekbar
 	 */
 	public void updateProgressBar() {
-		// The first tick is delayed 100 ms, and the task then posts itself again every 100 ms with
-		// no end.
+		// The first tick is delayed 100 ms, and the task then posts itself again every 100 ms until
+		// the service is destroyed.
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 

@@ -122,6 +122,7 @@ public class Defaultserv extends Service implements
 	int videoWidth;
 	float videoAspect;
 	Thread fullscreenThread;
+	PhoneStateListener phoneListener;
 
 	String mode = "";
 	ArrayList<String> subtitleTrackNames = new ArrayList<String>();
@@ -391,6 +392,8 @@ public class Defaultserv extends Service implements
 		try {
 			gMediaPlayer.setDataSource(previous_url_service4);
 			gMediaPlayer.prepare();
+			gMediaPlayer.seekTo(pos5);
+			gMediaPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -400,8 +403,6 @@ public class Defaultserv extends Service implements
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		gMediaPlayer.seekTo(pos5);
-		gMediaPlayer.start();
 
 		if (gMediaPlayer.isPlaying()) {
 			try {
@@ -461,6 +462,7 @@ public class Defaultserv extends Service implements
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			gMediaPlayer.release();
 			ConDefSer = null;
 			stopSelf();
 		}
@@ -1341,13 +1343,13 @@ public class Defaultserv extends Service implements
 			notification.flags |= android.app.Notification.FLAG_ONGOING_EVENT;
 			startForeground(300, notification);
 		}
-		PhoneStateListener phoneListener = new PhoneStateListener() {
+		phoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				// A ringing or off-hook call pauses whichever player is active, depending on
 				// whether the popup is minimized. When the call returns to idle, that player is
-				// started again.
+				// started again if the call paused it.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service6 == 1000) {
 
@@ -1368,7 +1370,8 @@ public class Defaultserv extends Service implements
 									.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service6 != 1000) {
 						videoView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1414,6 +1417,10 @@ public class Defaultserv extends Service implements
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (manager != null)
+			manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 
 		super.onDestroy();
 	}
@@ -1749,8 +1756,8 @@ public class Defaultserv extends Service implements
 	int errorState = 1;
 
 	/**
-	 * This refreshes the time labels and the bar every 100 ms and reposts itself. It stops only
-	 * when the seek bar is touched.
+	 * This refreshes the time labels and the bar every 100 ms and reposts itself. It stops when
+	 * the seek bar is touched and when the service is destroyed.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {

@@ -104,6 +104,7 @@ public class serv extends Service implements OnInfoListener,
 	public static int videoWidth, videoHeight;
 	public boolean Flag_show;
 	Thread progressThread;
+	PhoneStateListener phoneStateListener;
 
 	HomeWatcher mHomeWatcher;
 	float aspectRatio;
@@ -385,6 +386,9 @@ public class serv extends Service implements OnInfoListener,
 		try {
 			audioPlayer.setDataSource(previous_url_service1);
 			audioPlayer.prepare();
+			// Resumes audio from the video position saved at minimize time.
+			audioPlayer.seekTo(pos);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -394,10 +398,6 @@ public class serv extends Service implements OnInfoListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// Resumes audio from the video position saved at minimize time.
-		audioPlayer.seekTo(pos);
-		audioPlayer.start();
         
 		if (audioPlayer.isPlaying()) {
 
@@ -452,6 +452,7 @@ public class serv extends Service implements OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			serv.ConServ = null;
 			stopSelf();
 		}
@@ -1332,7 +1333,7 @@ public class serv extends Service implements OnInfoListener,
 		
 		// While minimized (start_service1 == 100) only the background audio player is paused or
 		// resumed; otherwise the popup video is.
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -1406,6 +1407,11 @@ public class serv extends Service implements OnInfoListener,
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 		
 		// This is diagnostic logging only; no cleanup depends on the result.

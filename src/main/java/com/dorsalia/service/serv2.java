@@ -103,6 +103,7 @@ public class serv2 extends Service implements OnInfoListener,
 	public static int videoWidth, videoHeight;
 	public boolean Flag_show;
 	Thread progressThread;
+	PhoneStateListener phoneStateListener;
 
 	HomeWatcher mHomeWatcher;
 	float aspectRatio;
@@ -384,6 +385,9 @@ public class serv2 extends Service implements OnInfoListener,
 		try {
 			audioPlayer.setDataSource(previous_url_service2);
 			audioPlayer.prepare();
+			// Resumes audio from the video position saved at minimize time.
+			audioPlayer.seekTo(pos);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -393,10 +397,6 @@ public class serv2 extends Service implements OnInfoListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// Resumes audio from the video position saved at minimize time.
-		audioPlayer.seekTo(pos);
-		audioPlayer.start();
         
 		if (audioPlayer.isPlaying()) {
 
@@ -451,6 +451,7 @@ public class serv2 extends Service implements OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
+			audioPlayer.release();
 			serv2.ConServ2 = null;
 			stopSelf();
 		}
@@ -1331,7 +1332,7 @@ public class serv2 extends Service implements OnInfoListener,
 		
 		// While minimized (start_service2 == 300) only the background audio player is paused or
 		// resumed; otherwise the popup video is.
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -1405,6 +1406,11 @@ public class serv2 extends Service implements OnInfoListener,
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 		
 		// This is diagnostic logging only; no cleanup depends on the result.

@@ -108,6 +108,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			volumeButton, playButton, minimizeButton,appButton,fullscreenButton,subtitleButton;
 	TextView curPosText, maxPosText;
 	Thread orientationThread;
+	PhoneStateListener phoneListener;
 	Runnable hideControlsTask;
 	SubtitleView subtitleView;
 	
@@ -229,7 +230,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		}
 
 		//handle incoming call
-		PhoneStateListener phoneListener = new PhoneStateListener(){
+		phoneListener = new PhoneStateListener(){
 			@Override 
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Ringing or an answered call pauses the active player. When the call goes idle,
@@ -1430,6 +1431,9 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		{
 			mHomeWatcher.stopWatch();
 		}
+		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+		if (telephonyManager != null) telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 
@@ -1443,6 +1447,8 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 
 			audioPlayerBg.setDataSource(previous_url_service3);
 			audioPlayerBg.prepare();
+			audioPlayerBg.seekTo(pos2);
+			audioPlayerBg.start();
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -1456,8 +1462,6 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		audioPlayerBg.seekTo(pos2);
-		audioPlayerBg.start();
 		// If the audio player is not playing right after start(), the format is treated as
 		// unsupported for background audio. The service then ends and only the notification is
 		// left.
@@ -1519,6 +1523,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			audioOnlyFallback=true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.",Toast.LENGTH_LONG).show();
+			audioPlayerBg.release();
             ConServ3 = null;
             stopSelf();
 		}
