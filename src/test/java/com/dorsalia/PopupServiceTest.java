@@ -291,16 +291,18 @@ public class PopupServiceTest {
     @Test
     public void aCallEndingResumesOnlyWhatTheCallPaused() {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
-        View window = AppFixture.popup(startPopup(Defaultserv.class, videos[0], 0).get());
-        VodView video = window.findViewById(R.id.videoView);
-        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertFalse(video.isPlaying());
-        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(video.isPlaying());
+        for (Class<? extends Service> type : PLAYLIST_POPUPS) {
+            View window = AppFixture.popup(startPopup(type, videos[0], 0).get());
+            VodView video = window.findViewById(R.id.videoView);
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertFalse(type.getName(), video.isPlaying());
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            assertTrue(type.getName(), video.isPlaying());
 
-        window.findViewById(R.id.play_btn).performClick();   // the user pauses
-        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertFalse(video.isPlaying());
+            window.findViewById(R.id.play_btn).performClick();   // the user pauses
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            assertFalse(type.getName(), video.isPlaying());
+        }
     }
 }

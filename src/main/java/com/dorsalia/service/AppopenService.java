@@ -112,6 +112,7 @@ public class AppopenService extends Service implements
 	Notification popupNotification;
 	Thread backgroundWatcher;
 	PhoneStateListener phoneStateListener;
+	boolean pausedByCall = false;
 	boolean backgroundPlayingPopup = false;
 	public static int start_service7 = 0;
 	String videoUrl;
@@ -361,19 +362,21 @@ public class AppopenService extends Service implements
 					if (start_service7 == 9000) {
 						if (audioUnsupported != null && !audioUnsupported) {
 							if (audioPlayer != null && audioPlayer.isPlaying()) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 					} else if ((videoView != null) && (videoView.isPlaying())) {
+						pausedByCall = true;
 						videoView.pause();
 						playButton
 								.setBackgroundResource(R.drawable.play_1);
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service7 != 9000) {
-						// When the call ends the video restarts even if it was paused before the
-						// call. This assumes videoView exists, which inflateview sets up in
-						// onCreate.
+						// When the call ends the video restarts if the call paused it. This
+						// assumes videoView exists, which inflateview sets up in onCreate.
 						videoView.start();
 						playButton
 								.setBackgroundResource(R.drawable.pause_1);
@@ -387,10 +390,12 @@ public class AppopenService extends Service implements
 						if (audioUnsupported != null && !audioUnsupported) {
 							if ((audioPlayer != null)
 									&& (audioPlayer.isPlaying())) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 					} else if ((videoView != null) && (videoView.isPlaying())) {
+						pausedByCall = true;
 						playButton
 								.setBackgroundResource(R.drawable.play_1);
 						videoView.pause();

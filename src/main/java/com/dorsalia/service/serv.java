@@ -105,6 +105,7 @@ public class serv extends Service implements OnInfoListener,
 	public boolean Flag_show;
 	Thread progressThread;
 	PhoneStateListener phoneStateListener;
+	boolean pausedByCall = false;
 
 	HomeWatcher mHomeWatcher;
 	float aspectRatio;
@@ -1345,21 +1346,22 @@ public class serv extends Service implements OnInfoListener,
 								&& audioFallback == false) {
 							if (audioPlayer != null
 									&& audioPlayer.isPlaying()) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 
 					} else {
 						if (vodView != null && vodView.isPlaying()) {
+							pausedByCall = true;
 							vodView.pause();
 							playButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service1 != 100) {
-						// On return to idle the video starts even if it was paused before the
-						// call, because the pause state is not remembered.
+						// On return to idle the video starts again if the call paused it.
 						vodView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
 
@@ -1378,12 +1380,14 @@ public class serv extends Service implements OnInfoListener,
 								&& audioFallback == false) {
 							if (audioPlayer != null
 									&& audioPlayer.isPlaying()) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 
 					} else {
 						if (vodView != null && vodView.isPlaying()) {
+							pausedByCall = true;
 							playButton.setBackgroundResource(R.drawable.play_1);
 							vodView.pause();
 						}

@@ -104,6 +104,7 @@ public class serv2 extends Service implements OnInfoListener,
 	public boolean Flag_show;
 	Thread progressThread;
 	PhoneStateListener phoneStateListener;
+	boolean pausedByCall = false;
 
 	HomeWatcher mHomeWatcher;
 	float aspectRatio;
@@ -1344,21 +1345,22 @@ public class serv2 extends Service implements OnInfoListener,
 								&& audioFallback == false) {
 							if (audioPlayer != null
 									&& audioPlayer.isPlaying()) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 
 					} else {
 						if (vodView != null && vodView.isPlaying()) {
+							pausedByCall = true;
 							vodView.pause();
 							playButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service2 != 300) {
-						// On return to idle the video starts even if it was paused before the
-						// call, because the pause state is not remembered.
+						// On return to idle the video starts again if the call paused it.
 						vodView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
 
@@ -1377,12 +1379,14 @@ public class serv2 extends Service implements OnInfoListener,
 								&& audioFallback == false) {
 							if (audioPlayer != null
 									&& audioPlayer.isPlaying()) {
+								pausedByCall = true;
 								audioPlayer.pause();
 							}
 						}
 
 					} else {
 						if (vodView != null && vodView.isPlaying()) {
+							pausedByCall = true;
 							playButton.setBackgroundResource(R.drawable.play_1);
 							vodView.pause();
 						}

@@ -109,6 +109,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	TextView curPosText, maxPosText;
 	Thread orientationThread;
 	PhoneStateListener phoneListener;
+	boolean pausedByCall = false;
 	Runnable hideControlsTask;
 	SubtitleView subtitleView;
 	
@@ -234,22 +235,22 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			@Override 
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Ringing or an answered call pauses the active player. When the call goes idle,
-				// playback resumes.
+				// playback resumes if the call paused it.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {  
 					if (start_service3 == 500) {
 
 						if (audioOnlyFallback!=null && (!audioOnlyFallback)) {
-							if (audioPlayerBg != null && audioPlayerBg.isPlaying()) audioPlayerBg.pause();
+							if (audioPlayerBg != null && audioPlayerBg.isPlaying()) { pausedByCall = true; audioPlayerBg.pause(); }
 						}
 					} else {
 						if (videoView != null && videoView.isPlaying()) {
+							pausedByCall = true;
 							videoView.pause();
 							playButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) { 
-					// Idle calls start() on the popup video whenever the popup is not minimized,
-					// including when it was paused before the call.
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) { 
+					pausedByCall = false;
 					if (start_service3 != 500) {
 						videoView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
@@ -263,10 +264,11 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					if (start_service3 == 500) {
 						if (audioOnlyFallback!=null && (!audioOnlyFallback)) {
-							if (audioPlayerBg != null && audioPlayerBg.isPlaying()) audioPlayerBg.pause();
+							if (audioPlayerBg != null && audioPlayerBg.isPlaying()) { pausedByCall = true; audioPlayerBg.pause(); }
 						}
 					} else {
 						if (videoView != null && videoView.isPlaying()) {
+							pausedByCall = true;
 							playButton.setBackgroundResource(R.drawable.play_1);
 							videoView.pause();
 						}
