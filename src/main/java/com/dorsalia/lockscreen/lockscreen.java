@@ -53,9 +53,10 @@ public class lockscreen extends Activity implements
     }
 
     /**
-     * Set only when a call pauses playback, and cleared in onResume after seeking back to pos1.
+     * Set only when a call pauses playback, and cleared when the call ends and playback resumes.
      */
     boolean pausedByCall = false;
+    PhoneStateListener phoneStateListener;
     Button pauseButton;
     Button deleteButton;
     Button nextButton;
@@ -77,7 +78,7 @@ public class lockscreen extends Activity implements
         // Starts from the gallery's current index, so Next advances from the item that was open.
         currentSongIndex = GridViewAdapterVideoNew.currentpos;
         try {
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
 
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -94,10 +95,9 @@ public class lockscreen extends Activity implements
                             }
                         }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        // Not in call: Resume playback
-                        if (objPlayer1 != null) {
-                            // Idle restarts the player even if the user had paused it before the
-                            // call, and also fires once when listen() registers.
+                        // Not in call: Resume playback, only if the call paused it
+                        if (objPlayer1 != null && pausedByCall) {
+                            pausedByCall = false;
                             objPlayer1.start();
                             pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
                         }
@@ -133,9 +133,9 @@ public class lockscreen extends Activity implements
 
                 if (currentSongIndex < (GridViewAdapterVideoNew.mGalleryModelList.size() - 1)) {
                     try {
-                        // Clearing the old player before its reference is replaced by
+                        // Releasing the old player before its reference is replaced by
                         // MediaPlayer.create below.
-                        objPlayer1.reset();
+                        objPlayer1.release();
 
                         pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
 
@@ -151,29 +151,29 @@ public class lockscreen extends Activity implements
                         ImageView imageViewAlbumArt = (ImageView) findViewById(R.id.imageViewAlbumArt);
                         Bitmap bi = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                         imageViewAlbumArt.setImageBitmap(bi);
-                        // With no thumbnail, the following entry is loaded without checking the
-                        // list bound, and an IndexOutOfBounds is swallowed by the catch.
-                        if (bi == null) {
-                            // no thumbnail could be made: move on to the following entry
-                            objPlayer1.reset();
-
+                        if (bi == null && currentSongIndex < (GridViewAdapterVideoNew.mGalleryModelList.size() - 1)) {
+                            // no thumbnail could be made: move on to the following entry, if there is one
                             url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                            currentSongIndex = currentSongIndex + 1;
 
                             textViewName.setText(new File(url3).getName());
                             imagePath = url3;
 
                             textViewAlbumName.setText("Video Popup Player");
                             imageViewAlbumArt = (ImageView) findViewById(R.id.imageViewAlbumArt);
-                            objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
-                            objPlayer1.setLooping(false);
-                            objPlayer1.start();
                         }
                         imageViewAlbumArt.setImageBitmap(ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MICRO_KIND));
-                        // Runs after the branch above as well, so a second player is created for
-                        // the same url3 and the first one is left running.
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
                         objPlayer1.setLooping(false);
+                        objPlayer1.setOnErrorListener(lockscreen.this);
                         objPlayer1.start();
+                        objPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                pauseButton.setBackgroundResource(R.drawable.lock_screen_play);
+                            }
+                        });
                     } catch (Exception e) {
                     }
                 }
@@ -232,13 +232,12 @@ public class lockscreen extends Activity implements
         // then throw.
         objPlayer1 = MediaPlayer.create(this, Uri.parse(url3));
         objPlayer1.setLooping(false);
+        objPlayer1.setOnErrorListener(this);
 
         // Resumes from the main video view's position so playback continues without jumping.
         objPlayer1.seekTo(MainActivity.mVodView.getCurrentPosition());
         objPlayer1.start();
 
-        // The listener is attached only to this first player, and players created by Next get no
-        // completion handling.
         objPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
@@ -251,13 +250,16 @@ public class lockscreen extends Activity implements
 
     @Override
     protected void onDestroy() {
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true marks the error as handled, although the listener is never registered
-        // with a player.
+        // Returning true marks the error as handled.
         finish();
         return true;
     }
@@ -275,7 +277,6 @@ public class lockscreen extends Activity implements
     protected void onResume() {
         super.onResume();
         if (pausedByCall) {
-            pausedByCall = false;
             objPlayer1.seekTo(pos1);
             pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
         }

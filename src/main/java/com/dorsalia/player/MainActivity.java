@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
@@ -107,6 +108,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     boolean landscapeLocked = false;
     boolean forcedFlag = false;
     int pausedByCall = 0;
+    PhoneStateListener phoneStateListener;
     private SeekBar seekbar;
     private Handler hand = new Handler();
     private boolean isShuffle = false;
@@ -438,9 +440,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 if (GalleryActivityNew.servic1 == true) {
 
-                    // The URLs are compared by reference, so the same path held in a different
-                    // String object counts as a different video.
-                    if (serv.previous_url_service1 != url) {
+                    if (!TextUtils.equals(serv.previous_url_service1, url)) {
                         GalleryActivityNew.counter += 1;
                         GalleryActivityNew.flag_check_popup2 = 200;
 
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     if (videoHeightStatic == 1080) {
                         Toast.makeText(getApplicationContext(), "Only one Popup allowed ", 0).show();
 
-                    } else if (serv.previous_url_service1 != url && serv2.previous_url_service2 != url) {
+                    } else if (!TextUtils.equals(serv.previous_url_service1, url) && !TextUtils.equals(serv2.previous_url_service2, url)) {
                         GalleryActivityNew.counter += 1;
                         GalleryActivityNew.flag_check_popup3 = 300;
 
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     }
                 } else if (GalleryActivityNew.servic3 == true) {
 
-                    if (serv3.previous_url_service3 != url && serv2.previous_url_service2 != url && serv.previous_url_service1 != url) {
+                    if (!TextUtils.equals(serv3.previous_url_service3, url) && !TextUtils.equals(serv2.previous_url_service2, url) && !TextUtils.equals(serv.previous_url_service1, url)) {
                         GalleryActivityNew.counter += 1;
                         GalleryActivityNew.flag_check_popup4 = 400;
                         Intent service3 = new Intent(MainActivity.this, serv3.class);
@@ -499,7 +499,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // popup through flag_check_popup1 instead.
             if (GalleryActivityNew.counter == 3) {
                 Toast.makeText(getApplicationContext(), "Maximum limit over", 1).show();
-            } else if (Defaultserv.previous_url_service4 == url) {
+            } else if (TextUtils.equals(Defaultserv.previous_url_service4, url)) {
                 Toast.makeText(getApplicationContext(), "Video already Playing in Popup", 0).show();
             } else {
                 GalleryActivityNew.flag_check_popup1 = 100;
@@ -726,7 +726,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         }
         try {
             // Pause playback during phone calls and resume when the call ends
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -764,8 +764,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
             if (telephonyManager != null) {
-                // The listener stays registered for as long as the TelephonyManager keeps it.
-                // onDestroy does not unregister it.
+                // onDestroy unregisters it.
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
 
@@ -872,7 +871,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             }
 
             // An .mpeg URL is refused up front and the activity closes. Any exception while
-            // loading, including a null url, is swallowed.
+            // loading, including a null url, shows the unsupported-format message.
             if (url.contains(".mpeg")) {
                 Toast.makeText(getApplicationContext(),
                         "Unsupported Video Format. Pl. Select another Video", 1).show();
@@ -902,6 +901,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(),
+                    "Unsupported Video Format. Pl. Select another Video", 1).show();
         }
 
         if (Build.VERSION.SDK_INT >= 17) {
@@ -1049,7 +1050,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 if (repeatCounter == 2) {
                     // At the last index the list wraps around to 0.
                     if (currentSongIndex < (GridViewAdapterVideoNew.mGalleryModelList.size() - 1)) {
-                        Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag() + "and position==" + currentSongIndex + "1");
+                        Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag() + "and position==" + (currentSongIndex + 1));
                         // skip the next entry when it is flagged
                         if (!GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag()) {
                             playVideobyItsPosition(currentSongIndex + 1);
@@ -1115,6 +1116,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     protected void onDestroy() {
         // Without this, the hide callback could fire on a view that is being destroyed.
         mHandler1.removeCallbacks(hideControlsRunnable);
+        mHandler.removeCallbacks(progressUpdater);
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -1301,7 +1307,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         } catch (Exception e) {
         }
         // This runs on every onStart, not just the first one, so coming back to the activity
-        // reloads and restarts the video.
+        // reloads the video and goes on from the position onStop saved.
         Log.e("on appopen", "on appopen PlayAudio.flag_open_video=" + PlayAudio.flag_open_video);
         // flag_open_video 40 means the background audio player owns playback. Its position and URL
         // are taken over, and then that player is released and its service stopped.
@@ -1364,6 +1370,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                     Uri videoUri = Uri.parse(url);
                     mVodView.setVideoURI(videoUri);
+                    mVodView.seekTo(position);
                     mVodView.start();
                     playButton.setBackgroundResource(R.drawable.tab_pos_blue);
                     updateProgressBar();
@@ -1390,6 +1397,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     protected void onStop() {
         super.onStop();
+        position = mVodView.getCurrentPosition();
 
     }
 
@@ -1557,8 +1565,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * scaledWidth and scaledHeight start at 0 and are only ever multiplied, so they stay 0 unless
-     * set elsewhere.
+     * scaledWidth and scaledHeight start from the root view's size when a pinch begins, and each
+     * scale step multiplies them.
      */
     private class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
         private int scaledWidth;
@@ -1583,6 +1591,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            scaledWidth = rootView.getWidth();
+            scaledHeight = rootView.getHeight();
             return true;
         }
 

@@ -47,6 +47,11 @@ public class PlayAudio extends Service {
     RemoteViews notificationView;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
+    PhoneStateListener phoneStateListener;
+    /** Set only when a call pauses playback, so the end of the call resumes only that. */
+    boolean pausedByCall = false;
+    /** Entries skipped in a row as unplayable; playback stops once the whole playlist failed. */
+    int unplayableCount = 0;
 
 
 
@@ -94,15 +99,15 @@ public class PlayAudio extends Service {
         super.onCreate();
         instance = this;
         try {
-            // Pauses on ringing or off-hook and resumes on idle. IDLE also arrives when nothing
-            // was playing before the call, so start() can resume audio the user had paused.
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            // Pauses on ringing or off-hook and resumes on idle, if the call paused it.
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
                         // Phone going to ring or incoming call is received
                         try {
                             if (objPlayer != null && objPlayer.isPlaying()) {
+                                pausedByCall = true;
                                 objPlayer.pause();
                             }
                         } catch (Exception ex) {
@@ -110,7 +115,8 @@ public class PlayAudio extends Service {
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                         // When Idle after ringing
                         try {
-                            if (objPlayer != null) {
+                            if (objPlayer != null && pausedByCall) {
+                                pausedByCall = false;
                                 objPlayer.start();
                             }
                         } catch (Exception ex) {
@@ -120,7 +126,7 @@ public class PlayAudio extends Service {
                         try {
                             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                                 if (objPlayer != null && objPlayer.isPlaying()) {
-
+                                    pausedByCall = true;
                                     objPlayer.pause();
                                 }
                             }
@@ -146,6 +152,10 @@ public class PlayAudio extends Service {
     @Override
     public void onDestroy() {
         instance = null;
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
 
     }
@@ -178,8 +188,8 @@ return 2;
 
             currentSongIndex = intent.getIntExtra("currentSongIndex",0);
             // With back_ground_flag_on, the player is built and prepared explicitly, and the flag
-            // is consumed. Otherwise MediaPlayer.create is used, which returns null on failure, so
-            // the seekTo below would throw.
+            // is consumed. Otherwise MediaPlayer.create is used. Either way a clip that cannot be
+            // opened leaves objPlayer null and gets the toast below.
             if (MainActivity.back_ground_flag_on) {
                 MainActivity.back_ground_flag_on = false;
                 url1 = MainActivity.url;
@@ -189,6 +199,8 @@ return 2;
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    objPlayer.release();
+                    objPlayer = null;
                 }
 
             } else {
@@ -197,11 +209,13 @@ return 2;
             }
             // Resumes from the foreground video's position, so MainActivity.mVodView must still
             // exist.
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
             // isPlaying() right after start() is the only format check. A track that does not
-            // start shows a toast and ends the service before any notification is posted.
-            if (objPlayer.isPlaying()) {
+            // open or start shows a toast and ends the service before any notification is posted.
+            if (objPlayer != null && objPlayer.isPlaying()) {
                 showNotification(this);
                 playinBackground(objPlayer);
             } else {
@@ -260,15 +274,19 @@ return 2;
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    objPlayer.release();
+                    objPlayer = null;
                 }
 
             } else {
                 url1 = MainActivity.url;
                 objPlayer = MediaPlayer.create(this, Uri.parse(url1));
             }
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
-            if (objPlayer.isPlaying()) {
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
+            if (objPlayer != null && objPlayer.isPlaying()) {
                 ShowNotification(this);
                 playinBackground(objPlayer);
             } else {
@@ -336,11 +354,17 @@ return 2;
         } catch (Exception e) {
 
         }
-        // An unplayable entry moves on with playNext. If every entry fails, this keeps cycling
-        // through the playlist.
+        // An unplayable entry moves on with playNext. Once every entry of the playlist failed in
+        // a row, playback stops.
         if (!objPlayer.isPlaying()) {
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            playNext();
+            if (++unplayableCount < GridViewAdapterVideoNew.mGalleryModelList.size()) {
+                playNext();
+            } else {
+                stopPlayback();
+            }
+        } else {
+            unplayableCount = 0;
         }
 
     }
@@ -361,7 +385,7 @@ return 2;
                     // example, with size 5 and index 2, if entry 3 is flagged, entry 4 plays. At
                     // the end of the list it wraps to 0 without checking entry 0's flag.
                     if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
-                        Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag() + "and position==" + currentSongIndex + 1);
+                        Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag() + "and position==" + (currentSongIndex + 1));
                         if (!GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex +1).getFlag()) {
                             playAudiobyItsPosition(currentSongIndex + 1);
                         } else if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 2) {
@@ -557,6 +581,8 @@ return 2;
 
         } else {
             objPlayer.stop();
+            objPlayer.release();
+            objPlayer = null;
 
             notificationCancel();
             stopSelf();
@@ -622,11 +648,13 @@ return 2;
 
 
     /**
-     * Requires notificationManager, which is set only once a notification has been shown. Before
-     * that, this throws.
+     * Uses notificationManager, which is set once a notification has been shown, or fetched here
+     * when this instance never showed one.
      */
     public void notificationCancel() {
-
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        }
         notificationManager.cancel(101);
 
     }
