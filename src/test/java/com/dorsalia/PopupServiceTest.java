@@ -238,7 +238,7 @@ public class PopupServiceTest {
     @Test
     public void aClosedPopupLeavesNoCallListenerOrProgressTask() {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) AppFixture.app.getSystemService(Context.TELEPHONY_SERVICE));
-        for (Class<? extends Service> slot : Arrays.asList(serv.class, serv2.class, serv3.class, Defaultserv.class)) {
+        for (Class<? extends Service> slot : PLAYLIST_POPUPS) {
             ServiceController<? extends Service> popup = startPopup(slot, videos[0], 0);
             View window = AppFixture.popup(popup.get());
             VodView video = window.findViewById(R.id.videoView);
