@@ -150,7 +150,7 @@ public class AppopenService extends Service implements
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
 			List<ActivityManager.RunningAppProcessInfo> runningProcesses = am
 					.getRunningAppProcesses();
@@ -178,19 +178,19 @@ public class AppopenService extends Service implements
 	/**
 	 * This matches a running service by its fully qualified class name.
 	 */
-	public static boolean isMyServiceRunning(Context Context, String Name) {
-		ActivityManager manager = (ActivityManager) Context
+	public static boolean isMyServiceRunning(Context context, String serviceName) {
+		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (Name.equals(service.service.getClassName())) {
+			if (serviceName.equals(service.service.getClassName())) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 		homeWatcher = new HomeWatcher(this);
 		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
@@ -223,29 +223,29 @@ public class AppopenService extends Service implements
 
 		interstitialAdFB.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void onInterstitialDismissed(Ad arg0) {
+			public void onInterstitialDismissed(Ad ad) {
 				interstitialAdFB.loadAd();
 			}
 
 			@Override
-			public void onInterstitialDisplayed(Ad arg0) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
-				Log.e("abc", "bu" + arg1.getErrorCode() + arg1.getErrorMessage());
+			public void onError(Ad ad, AdError error) {
+				Log.e("abc", "bu" + error.getErrorCode() + error.getErrorMessage());
 			}
 
 			@Override
-			public void onLoggingImpression(Ad arg0) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 			}
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 			}
 		});
 		interstitialAdFB.loadAd();
@@ -330,20 +330,21 @@ public class AppopenService extends Service implements
 		}
 		orientationEnforcer = new ScreenOrientationEnforcer(this);
 
-		// The overlay uses window type 2002, with focus-free and no-limits flags, so it floats
+		// The overlay is a TYPE_PHONE window that is not focusable and has no layout limits, so it floats
 		// over other apps without taking key focus.
 		params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, 2002,
-				0x00000008 | 0x00000200, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		mGestureDetector = new GestureDetector(this,
 				new MySimpleOnGestureListener());
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Notification note = new NotificationCompat.Builder(getApplicationContext())
 					.setSmallIcon(R.drawable.notification)
 					.setContentTitle("Video Popup player").build();
@@ -835,11 +836,11 @@ public class AppopenService extends Service implements
 		});
 	}
 
-	public int convertToDp(int device_pix) {
+	public int convertToDp(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
 		// This converts dp to pixels, rounding to the nearest pixel. For example, 200 dp at
 		// density 2.0 gives 400 px.
-		return (int) (device_pix * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public void inflateview() {
@@ -1427,16 +1428,16 @@ public class AppopenService extends Service implements
 
 	private class MySimpleOnGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-		public boolean onSingleTapConfirmed(MotionEvent arg0) {
+		public boolean onSingleTapConfirmed(MotionEvent e) {
 			hideHandler.removeCallbacks(hideControlsTask);
 			hideHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 			return true;
 		}
 
-		public boolean onDoubleTapEvent(MotionEvent arg0) {
+		public boolean onDoubleTapEvent(MotionEvent e) {
 
-			return super.onDoubleTapEvent(arg0);
+			return super.onDoubleTapEvent(e);
 		}
 
 	}
@@ -1525,8 +1526,8 @@ public class AppopenService extends Service implements
 
 			// Progress is the percentage of the duration, which fits the seek bar's maximum of
 			// 100.
-			int progress = (int) (utilities
-					.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utilities
+					.getProgressPercentage(currentDuration, totalDuration);
 			progressBar.setProgress(progress);
 			mHandler.postDelayed(this, 100);
 		}

@@ -212,7 +212,7 @@ public class Defaultserv extends Service implements
 		interstitialAdFB.loadAd();
 	}
 
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 		homeWatcher = new HomeWatcher(this);
 		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
@@ -378,8 +378,7 @@ public class Defaultserv extends Service implements
 	 * substring throw.
 	 */
 	protected String getSubtitlePath(String path) {
-		String tempPath = path.substring(0, path.lastIndexOf("."));
-		return tempPath + ".srt";
+		return path.substring(0, path.lastIndexOf(".")) + ".srt";
 	}
 
 	/**
@@ -534,8 +533,7 @@ public class Defaultserv extends Service implements
 					}
 				});
 
-		AlertDialog dialog = null;
-		dialog = builder.create();
+		AlertDialog dialog = builder.create();
 		// A system-alert window type is needed because a service has no activity window to attach
 		// a dialog to.
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -634,9 +632,7 @@ public class Defaultserv extends Service implements
 									e.printStackTrace();
 								}
 								if (!StaaticVariable.isAppIsInBackground(getApplicationContext())) {
-									Handler refresh = new Handler(
-											Looper.getMainLooper());
-									refresh.post(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										public void run() {
 
 											fullscreen = true;
@@ -724,7 +720,7 @@ public class Defaultserv extends Service implements
 		// item, or tears down the popup at the end of the list.
 		videoView.setOnErrorListener(new OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// errorState 2 makes the backward button step back one extra item, undoing the
 				// skip made here.
 				errorState = 2;
@@ -828,7 +824,7 @@ public class Defaultserv extends Service implements
 		backwordButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bottomLayout.setVisibility(View.GONE);
 				upLayout.setVisibility(View.GONE);
 				if (subtitleView != null) {
@@ -885,7 +881,7 @@ public class Defaultserv extends Service implements
 
 		subtitleButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showSubtitleDialog();
 			}
 		});
@@ -1038,7 +1034,7 @@ public class Defaultserv extends Service implements
 
 		minimizeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				mHandler1.removeCallbacks(hideControlsTask);
 				try {
@@ -1081,7 +1077,7 @@ public class Defaultserv extends Service implements
 		});
 		crossButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler1.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreen)
@@ -1257,20 +1253,19 @@ public class Defaultserv extends Service implements
 	 * Despite its name, this converts dp to pixels, rounding to the nearest pixel: 200 dp at
 	 * density 2.0 gives 400 px.
 	 */
-	public int convertToDp(int pixel) {
+	public int convertToDp(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		int px = (int) (pixel * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public int getScreenOrientation() {
-		Display getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE))
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
-		if (getOrient.getWidth() == getOrient.getHeight()) {
+		if (display.getWidth() == display.getHeight()) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if (getOrient.getWidth() < getOrient.getHeight()) {
+			if (display.getWidth() < display.getHeight()) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -1280,7 +1275,7 @@ public class Defaultserv extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -1289,7 +1284,7 @@ public class Defaultserv extends Service implements
 		super.onCreate();
 
 		utilities = new Utilities();
-		WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		settings = AppSettings.getSettings(this);
 
@@ -1299,13 +1294,13 @@ public class Defaultserv extends Service implements
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// screenWidth always holds the longer side and screenHeight the shorter, whatever the
 			// current orientation, so the fullscreen math assumes landscape.
-			screenWidth = display.getDefaultDisplay().getWidth();
-			screenHeight = display.getDefaultDisplay().getHeight();
+			screenWidth = windowManager.getDefaultDisplay().getWidth();
+			screenHeight = windowManager.getDefaultDisplay().getHeight();
 		} else {
-			screenHeight = display.getDefaultDisplay().getWidth();
-			screenWidth = display.getDefaultDisplay().getHeight();
+			screenHeight = windowManager.getDefaultDisplay().getWidth();
+			screenWidth = windowManager.getDefaultDisplay().getHeight();
 		}
-		ConDefSer = (Defaultserv) this;
+		ConDefSer = this;
 
 		// TYPE_PHONE with FLAG_NOT_FOCUSABLE gives an overlay that floats above other apps without
 		// taking key focus. FLAG_LAYOUT_NO_LIMITS lets it be dragged partly off screen.
@@ -1324,7 +1319,7 @@ public class Defaultserv extends Service implements
 		inflateview();
 
 
-		mHomeWatcher();
+		startHomeWatcher();
 
 		orientationEnforcer = new ScreenOrientationEnforcer(this);
 
@@ -1333,9 +1328,8 @@ public class Defaultserv extends Service implements
 
 		// A first foreground notification is posted at creation so the overlay service runs in the
 		// foreground before any playback notification replaces it.
-		if (Build.VERSION.SDK_INT >= 14) {
-			Notification notification = null;
-			notification = new NotificationCompat.Builder(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			Notification notification = new NotificationCompat.Builder(
 					getApplicationContext())
 					.setSmallIcon(R.drawable.notification)
 					.setContentTitle("Video Popup Player").build();
@@ -1500,7 +1494,7 @@ public class Defaultserv extends Service implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
@@ -1621,7 +1615,7 @@ public class Defaultserv extends Service implements
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(this);
 		}
 
@@ -1629,7 +1623,7 @@ public class Defaultserv extends Service implements
 			@Override
 			public void onPrepared(MediaPlayer player) {
 				if (hasInternalSubtitle) {
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						attachTimedTextListener(player);
 					}
 				}
@@ -1713,7 +1707,7 @@ public class Defaultserv extends Service implements
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
@@ -1722,7 +1716,7 @@ public class Defaultserv extends Service implements
 		// Seeking maps the bar's 0 to 100 progress onto the duration, then restarts the 100 ms
 		// refresh that was paused while dragging.
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = (int) videoView.getDuration();
+		int totalDuration = videoView.getDuration();
 		int currentPosition = utilities.progressToTimer(seekBar.getProgress(),
 				totalDuration);
 		videoView.seekTo(currentPosition);

@@ -132,8 +132,8 @@ public class serv2 extends Service implements OnInfoListener,
 					totalDuration));
 			currentPositionText.setText(""
 					+ timeUtils.milliSecondsToTimer(currentDuration));
-			int progress = (int) (timeUtils.getProgressPercentage(
-					currentDuration, totalDuration));
+			int progress = timeUtils.getProgressPercentage(
+					currentDuration, totalDuration);
 			progressSeekBar.setProgress(progress);
 			mHandler.postDelayed(this, 100);
 		}
@@ -223,7 +223,7 @@ public class serv2 extends Service implements OnInfoListener,
 		interstitialAdFB.loadAd();
 	}
 
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 		mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
@@ -372,12 +372,12 @@ public class serv2 extends Service implements OnInfoListener,
 		return currentNotification;
 	}
 
-	protected String getSubtitlePath(String versVideo) {
+	protected String getSubtitlePath(String path) {
 		String subtitle = null;
 		// Replaces the last extension with .srt. Example: /a/b.mp4 becomes /a/b.srt. A path with
 		// no dot gives index -1, and substring then throws.
-		int lastDotIndex = versVideo.lastIndexOf(".");
-		subtitle = versVideo.substring(0, lastDotIndex) + ".srt";
+		int lastDotIndex = path.lastIndexOf(".");
+		subtitle = path.substring(0, lastDotIndex) + ".srt";
 		return subtitle;
 	}
 
@@ -459,7 +459,7 @@ public class serv2 extends Service implements OnInfoListener,
 	}
 
 	static int repeatMode;
-	MediaPlayer videoPlayerAudio;
+	MediaPlayer trackPlayer;
 
 	@SuppressLint("NewApi")
 	protected void setupTimedText(MediaPlayer vp) {
@@ -521,7 +521,7 @@ public class serv2 extends Service implements OnInfoListener,
 					subtitleTextView.setVisibility(View.GONE);
 				} else {
 					subtitleTextView.setVisibility(View.VISIBLE);
-					videoPlayerAudio.selectTrack((subtitleTrackOffset - 1)
+					trackPlayer.selectTrack((subtitleTrackOffset - 1)
 							+ which);
 				}
 				dialog.dismiss();
@@ -540,10 +540,9 @@ public class serv2 extends Service implements OnInfoListener,
 
 	boolean internalSubtitleEnabled = false, subtitleEnabled = false;
 
-	public int convertToDp(int n) {
+	public int convertToDp(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
-		int Pixels = (int) (n * scale + 0.5f);
-		return Pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public void inflateview() {
@@ -630,7 +629,7 @@ public class serv2 extends Service implements OnInfoListener,
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				if (minimized) {
+				if (fullscreenMode) {
 					minimizeMethod();
 				} else {
 					StaaticVariable.OpenApp(ConServ2);
@@ -680,7 +679,7 @@ public class serv2 extends Service implements OnInfoListener,
 
 										@Override
 										public void run() {
-											minimized = true;
+											fullscreenMode = true;
 											orientationEnforcer.start();
 
 											videoFrame.setBackgroundResource(R.color.popup_background_transparent);
@@ -747,7 +746,7 @@ public class serv2 extends Service implements OnInfoListener,
 					// Cleared so that a second failure of the same item moves on to the next.
 					videoHeight = 0;
 					try{
-						url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+						url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 						Uri uri = Uri.parse(url1);
 						previous_url_service2 = url1;
 						vodView.setVideoURI(uri);
@@ -763,7 +762,7 @@ public class serv2 extends Service implements OnInfoListener,
 					if (currentSongIndex < (GridViewAdapterVideoNew.mGalleryModelList
 							.size() - 1)) {
 						try{
-							url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(
+							url1 = GridViewAdapterVideoNew.mGalleryModelList.get(
 									currentSongIndex + 1).url;
 							currentSongIndex = currentSongIndex + 1;
 							Uri uri = Uri.parse(url1);
@@ -1061,7 +1060,7 @@ public class serv2 extends Service implements OnInfoListener,
 				mHandler1.removeCallbacks(hideControlsTask);
 			
 				try{
-					if (minimized) {
+					if (fullscreenMode) {
 						orientationEnforcer.stop();
 					}
 					pos = vodView.getCurrentPosition();
@@ -1100,7 +1099,7 @@ public class serv2 extends Service implements OnInfoListener,
 			mHandler1.removeCallbacks(hideControlsTask);
 			
 				try{
-				if (minimized) {
+				if (fullscreenMode) {
 					orientationEnforcer.stop();
 				}
 				if (subtitleView != null)
@@ -1154,7 +1153,7 @@ public class serv2 extends Service implements OnInfoListener,
 
 					// When fullscreen, the offset is clamped to half the long and short sides.
 					// When small, the axes are swapped, so x is bounded by screenHeight / 2.
-					if (minimized) {
+					if (fullscreenMode) {
 						if ((layoutParams.y) > screenHeight / 2) {
 							layoutParams.y = screenHeight / 2;
 						}
@@ -1203,9 +1202,9 @@ public class serv2 extends Service implements OnInfoListener,
 	@SuppressLint("NewApi")
 	public void minimizeMethod() {
 
-		if (minimized) {
+		if (fullscreenMode) {
 
-			minimized = false;
+			fullscreenMode = false;
 			orientationEnforcer.stop();
 			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
@@ -1316,7 +1315,7 @@ public class serv2 extends Service implements OnInfoListener,
 		// inflateview reads wm, params, settings and timeUtils, so it must run after all of them
 		// are assigned.
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		// The touch listener installed in inflateview calls mGestureDetector, which is only
 		// assigned here. This is safe only because touches cannot arrive before onCreate returns.
 		mGestureDetector = new GestureDetector(this,
@@ -1325,7 +1324,7 @@ public class serv2 extends Service implements OnInfoListener,
 		
 		// A placeholder foreground notification with id 500 keeps the service from being killed
 		// while the popup is shown. startForegroundNotification later replaces it with id 22.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Notification notification=new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification).setContentTitle("Video Popup player").build();
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			startForeground(500, notification);
@@ -1432,8 +1431,8 @@ public class serv2 extends Service implements OnInfoListener,
 		// Builds the track chooser on the first info event of each player, so later events keep
 		// the user's track choice. Entry 0 is always "Disable", and subtitleTrackOffset counts the
 		// audio and video tracks seen so far and any other track ahead of the first text track.
-		if (internalSubtitleEnabled && vp != videoPlayerAudio) {
-			videoPlayerAudio = vp;
+		if (internalSubtitleEnabled && vp != trackPlayer) {
+			trackPlayer = vp;
 			TrackInfo[] info = vp.getTrackInfo();
 			if (!subtitleTrackNames.isEmpty())
 				subtitleTrackNames.clear();
@@ -1558,7 +1557,7 @@ public class serv2 extends Service implements OnInfoListener,
                     
 					// Reopening always starts in the small popup size, so a fullscreen state left
 					// over from before the minimize is collapsed here.
-					if (minimized) {
+					if (fullscreenMode) {
 						minimizeMethod();
 					}
 				}
@@ -1586,7 +1585,7 @@ public class serv2 extends Service implements OnInfoListener,
 					// Only the main-player launch path carries a repeat mode; the popup launch
 					// keeps whatever repeatMode is already set in the static field.
 					repeatMode = intent.getIntExtra("repeatCounter", 0);
-					vodView.setVideoURI(Uri.parse((String) url));
+					vodView.setVideoURI(Uri.parse(url));
 				}
 			}
 		} catch (Exception e) {
@@ -1673,11 +1672,11 @@ public class serv2 extends Service implements OnInfoListener,
 				// known gives Infinity or NaN.
 				aspectRatio = (videoWidth / (float) videoHeight);
 				
-				// minimized is true while the popup is enlarged to fullscreen, despite the name.
+				// fullscreenMode is true while the popup is enlarged to fullscreen.
 				// The video is fitted to screenHeight first, then to screenWidth if it would
 				// overflow. Example: screen 1920x1080, ratio 1.777 gives width 1919 and height
 				// 1080; ratio 2.4 gives width 2592, which is capped to 1920, giving height 800.
-				if (minimized) {
+				if (fullscreenMode) {
 					
 					
 					params.x = 0;
@@ -1762,7 +1761,7 @@ public class serv2 extends Service implements OnInfoListener,
 		super.onTaskRemoved(rootIntent);
 	}
 
-	boolean minimized = false;
+	boolean fullscreenMode = false;
 
 	protected boolean playbackLocked = false;
 	boolean muteRequested = false;

@@ -214,14 +214,14 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		//inflate view layout and add it to window manager
 		inflateview();
 
-		mHomeWatcher();
+		startHomeWatcher();
 
 		//initialize gesture detector for tapping to toggle the controls
 		mGestureDetector = new GestureDetector(ConServ3, new MySimpleOnGestureListener());
 
 		// Runs as a foreground service with notification id 600, so the system keeps the popup
 		// alive while it is in the background.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Notification n = new NotificationCompat.Builder(getApplicationContext())
 					.setSmallIcon(R.drawable.notification)
 					.setContentTitle("Video Popup player")
@@ -354,7 +354,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		{
 			@SuppressLint("NewApi") 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(fullscreenMode)
 				{
@@ -583,7 +583,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer player, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				playbackState=2;
 
 				// A 1080-high video that fails is retried once from the same entry. Any other
@@ -634,7 +634,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		subtitleButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View p1)
+			public void onClick(View v)
 			{
 				showSubtitleTrackDialog();
 			}
@@ -642,7 +642,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer vp) {
 
 				// repeatMode 2 continues through the list with the same skip and wrap rules as the
 				// forward button. Mode 1 replays the current entry. Mode 0 stops and shows the
@@ -686,12 +686,12 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		appButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View p1)
+			public void onClick(View v)
 			{
 				
 				// Before API 23, overlay permission is granted at install time. From API 23 on, it
 				// is checked at runtime before the gallery is opened.
-				if (Build.VERSION.SDK_INT < 23) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) 
 				{
 					intent = new Intent(serv3.this, GalleryActivityNew.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -744,20 +744,20 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
-					public void onPrepared(MediaPlayer p1) {
+					public void onPrepared(MediaPlayer vp) {
 						if(subtitleEnabled && previous_url_service3!=null)
 						{
 							if(StaaticVariable.isFileExist(subtitlePathFor(previous_url_service3)))
 							{
 								subtitleView.setVisibility(View.VISIBLE);
-								subtitleView.setPlayer(p1);
+								subtitleView.setPlayer(vp);
 								subtitleView.setSubSource(subtitlePathFor(previous_url_service3),"application/x-subrip");
 							}	
 							else
 							{
 								subtitleView.setText("");
 								subtitleView.setVisibility(View.GONE);
-								subtitleView.setPlayer(p1);
+								subtitleView.setPlayer(vp);
 								subtitleView.setSubSource(null,"application/x-subrip");
 							}
 						}
@@ -768,25 +768,25 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 							if (flag_volume) {
 								volumeButton
 									.setBackgroundResource(R.drawable.volume_icon);
-								p1.setVolume(100f, 100f);
+								vp.setVolume(100f, 100f);
 								flag_volume = false;
 							}
 							else {
-								p1.setVolume(0, 0);
+								vp.setVolume(0, 0);
 								volumeButton
 									.setBackgroundResource(R.drawable.mute_blue_60);
 								flag_volume = true;
 							}
 						} else {
 							if (flag_volume) {
-								p1.setVolume(0, 0);
+								vp.setVolume(0, 0);
 								volumeButton
 									.setBackgroundResource(R.drawable.mute_blue_60);
 							}
 							else {
 								volumeButton
 									.setBackgroundResource(R.drawable.volume_icon);
-								p1.setVolume(100f, 100f);
+								vp.setVolume(100f, 100f);
 							}
 						}
 						// Later prepares (another entry) go to the main listener again, which sizes
@@ -1018,17 +1018,17 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	public void requestManageOverlayPermission() {}
 	
 	@SuppressLint("NewApi")
-	protected void 	setupSubtitleListener(MediaPlayer p1)
+	protected void 	setupSubtitleListener(MediaPlayer vp)
 	{
-		p1.setOnTimedTextListener(new OnTimedTextListener()
+		vp.setOnTimedTextListener(new OnTimedTextListener()
 			{
 
 				@Override
-				public void onTimedText(MediaPlayer p1, TimedText p11)
+				public void onTimedText(MediaPlayer mp, TimedText text)
 				{
-					if (p11 != null) {
-					if (p11.getText() != null) {
-						subtitleTextView.setText(p11.getText());
+					if (text != null) {
+					if (text.getText() != null) {
+						subtitleTextView.setText(text.getText());
 					} else {
 						subtitleTextView.setText("");
 					}
@@ -1037,7 +1037,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				
 		});
 	}
-	protected Notification startForegroundNotification(int p1) {
+	protected Notification startForegroundNotification(int id) {
 		Intent mainIntent = new Intent(this, StartService3.class);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationObj = new NotificationCompat.Builder(this)
@@ -1050,12 +1050,12 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			.setAutoCancel(false)
 			.setSmallIcon(R.drawable.notification)
 			.build();
-		startForeground(p1, notificationObj);
+		startForeground(id, notificationObj);
 		return notificationObj;
 	
 	}
 	
-	protected Notification showNotification(int p1) {
+	protected Notification showNotification(int id) {
 		notificationObj = new NotificationCompat.Builder(this)
 			.setContentTitle("Video Popup Player")
 			.setContentText(new File(previous_url_service3).getName())
@@ -1079,13 +1079,13 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 
 	@SuppressLint("NewApi")
 	@Override
-	public boolean onInfo(MediaPlayer p1, int p2, int p3)
+	public boolean onInfo(MediaPlayer vp, int what, int extra)
 	{
 		// The list is built on the first info event of each player, so later events keep the
 		// user's track choice.
-		if (internalSubtitles && p1 != audioPlayer) {
-			audioPlayer = p1;
-			MediaPlayer.TrackInfo[] infos = p1.getTrackInfo();
+		if (internalSubtitles && vp != trackPlayer) {
+			trackPlayer = vp;
+			MediaPlayer.TrackInfo[] infos = vp.getTrackInfo();
 			if (!subtitleTrackNames.isEmpty()) {
 				subtitleTrackNames.clear();
 			}
@@ -1094,7 +1094,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			subtitleTrackCount = 0;
 			// Only the first timed-text track found is selected automatically. Later timed-text
 			// tracks are only listed in the dialog.
-			boolean status = true;
+			boolean firstSubFound = true;
 			// audio and video tracks, and any other track ahead of the first timed text track, are
 			// counted to offset the timed text track positions
 			for (int i = 0;i < infos.length;i++) {
@@ -1103,12 +1103,12 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					subtitleTrackCount++;
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-					if (status) {
+					if (firstSubFound) {
 						subtitleTrackCount++;
 					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-					if (status) {
+					if (firstSubFound) {
 						subtitleTrackCount++;
 					}
 				}
@@ -1119,14 +1119,14 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					// [video, audio, timedtext] give i=2 and count=2, so the name goes to slot 1,
 					// "Track 1".
 					subtitleTrackNames.add(i - (subtitleTrackCount - 1), "Track " + (i - (subtitleTrackCount - 1)) + " - [" + infos[i].getLanguage() + "]");
-					if (status) {
-						p1.selectTrack(i);
+					if (firstSubFound) {
+						vp.selectTrack(i);
 						subtitleTrackIndex = i;
-						status = false;
+						firstSubFound = false;
 					}
 				}
 				if (infos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-					if (status) {
+					if (firstSubFound) {
 						subtitleTrackCount++;
 					}
 				}
@@ -1149,12 +1149,12 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar p1)
+	public void onStartTrackingTouch(SeekBar seekBar)
 	{
 		// The periodic refresh is stopped while the user drags, so it does not overwrite the thumb
 		// position.
@@ -1162,13 +1162,13 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar p1)
+	public void onStopTrackingTouch(SeekBar seekBar)
 	{
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = (int) videoView.getDuration();
+		int totalDuration = videoView.getDuration();
 		// The seek bar runs 0..100. Utilities converts the percentage back to milliseconds of the
 		// total duration.
-		int currentPosition = utilities.progressToTimer(p1.getProgress(), totalDuration);
+		int currentPosition = utilities.progressToTimer(seekBar.getProgress(), totalDuration);
 
 		videoView.seekTo(currentPosition);
 		updateProgressBar();
@@ -1178,7 +1178,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	MediaPlayer.OnPreparedListener preparedListener;
 	@SuppressLint("NewApi")
 	@Override
-	public int onStartCommand(Intent p1, int p2, int p3) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		if(subtitleView!=null)
 		{
@@ -1186,7 +1186,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			subtitleView.setVisibility(View.GONE);
 			subtitleView.setPlayer(null);
 		}
-		playMode = p1.getStringExtra("mode");
+		playMode = intent.getStringExtra("mode");
 		try {
 			// The controls hide themselves 20 seconds after a start command. A single tap restarts
 			// the countdown.
@@ -1236,7 +1236,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					
 					previous_url_service3=currentUrl;
 					url_service3=currentUrl;
-					repeatMode=p1.getIntExtra("repeatCounter", 0);
+					repeatMode=intent.getIntExtra("repeatCounter", 0);
 					
 					videoView.setVideoURI(Uri.parse(currentUrl));
 				}
@@ -1283,10 +1283,10 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer p1)
+			public void onPrepared(MediaPlayer vp)
 			{
 				if (internalSubtitles && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					setupSubtitleListener(p1);
+					setupSubtitleListener(vp);
 					
 				}
 				if(subtitleEnabled && previous_url_service3!=null)
@@ -1294,19 +1294,19 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					if(StaaticVariable.isFileExist(subtitlePathFor(previous_url_service3)))
 					{
 						subtitleView.setVisibility(View.VISIBLE);
-						subtitleView.setPlayer(p1);
+						subtitleView.setPlayer(vp);
 						subtitleView.setSubSource(subtitlePathFor(previous_url_service3),"application/x-subrip");
 					}	
 					else
 					{
 						subtitleView.setText("");
 						subtitleView.setVisibility(View.GONE);
-						subtitleView.setPlayer(p1);
+						subtitleView.setPlayer(vp);
 						subtitleView.setSubSource(null,"application/x-subrip");
 					}
 				}
-				videoHeight = p1.getVideoHeight();
-				videoWidth = p1.getVideoWidth();
+				videoHeight = vp.getVideoHeight();
+				videoWidth = vp.getVideoWidth();
 				// If the player reports a video height of 0, this division gives infinity or NaN,
 				// and the integer sizes derived from it become meaningless.
 				aspectRatio=(float)videoWidth/videoHeight;
@@ -1356,11 +1356,11 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 
 				//set up volume: the mute state kept in flag_volume
 				if (flag_volume) {
-					p1.setVolume(0, 0);
+					vp.setVolume(0, 0);
 					volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
 				} else {
 					volumeButton.setBackgroundResource(R.drawable.volume_icon);
-					p1.setVolume(100f, 100f);
+					vp.setVolume(100f, 100f);
 				}
 				
 				bottomLayout.setVisibility(View.VISIBLE);
@@ -1381,16 +1381,10 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	 */
 	protected String subtitlePathFor(String url)
 	{
-		String subtitlePath;
-		
-		String temp;
-		temp=url.substring(0,url.lastIndexOf("."));
-		subtitlePath=temp+".srt";
-		
-		return subtitlePath;
+		return url.substring(0,url.lastIndexOf("."))+".srt";
 	}
 	
-	MediaPlayer audioPlayer;
+	MediaPlayer trackPlayer;
 	@SuppressLint({"NewApi", "InlinedApi"}) protected void showSubtitleTrackDialog()
 	{
 		AlertDialog.Builder builder=new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.AlertDialogCustom));
@@ -1404,18 +1398,18 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			builder.setSingleChoiceItems(names, subtitleTrackIndex-(subtitleTrackCount - 1), new DialogInterface.OnClickListener() {
 				@Override
 				@SuppressLint("NewApi")
-				public void onClick(DialogInterface p1, int p2) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The chosen slot is mapped back to a player track index. Slot 0 only hides
 					// the text view and selects no track.
-					subtitleTrackIndex = (subtitleTrackCount - 1) + p2;
-					if (p2 == 0) {
+					subtitleTrackIndex = (subtitleTrackCount - 1) + which;
+					if (which == 0) {
 						subtitleTextView.setVisibility(View.GONE);
 
 					} else {
 						subtitleTextView.setVisibility(View.VISIBLE);
-						audioPlayer.selectTrack((subtitleTrackCount - 1) + p2);
+						trackPlayer.selectTrack((subtitleTrackCount - 1) + which);
 					}
-					p1.dismiss();
+					dialog.dismiss();
 				}
 			});
 			AlertDialog dialog= builder.create();
@@ -1786,7 +1780,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	       return super.onDoubleTapEvent(e);
 	    }
 	}
-	private void mHomeWatcher()
+	private void startHomeWatcher()
 	{
 		mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
