@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     ScreenOrientationEnforcer orientationEnforcer;
     private float mBrightness = -1f;
     private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler mHideHandler = new Handler();
     private int mVolume = -1;
     public int margin_flag = 0;
     int defaultValue = 1;
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @Override
         public void run() {
             seekbar.setMax(mVodView.getDuration());
-            seekbar.setProgress((int) mVodView.getCurrentPosition());
+            seekbar.setProgress(mVodView.getCurrentPosition());
             long currentPos = mVodView.getCurrentPosition();
             maxPosText.setText("" + utils.milliSecondsToTimer(mVodView.getDuration()));
             currentPosText.setText("" + utils.milliSecondsToTimer(currentPos));
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     };
 
 
-    private void buttonEffect(View button) {
+    private void buttonEffectForward(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         });
     }
 
-    private void buttonEffect1(View button) {
+    private void buttonEffectBackward(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         });
     }
 
-    private void buttonEffect2(View button) {
+    private void buttonEffectRotation(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 
             if (GalleryActivityNew.counter == 3) {
-                Toast.makeText(getApplicationContext(), "Maximum Of 3 Popups Allowed", 1).show();
+                Toast.makeText(getApplicationContext(), "Maximum Of 3 Popups Allowed", Toast.LENGTH_LONG).show();
             } else {
 
 
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         service3.putExtra("repeatCounter", repeatCounter);
                         startService(service3);
 
-                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", 1).show();
+                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                     }
 
                 } else if (GalleryActivityNew.servic2 == true) {
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     // In the serv2 slot, a video 1080 pixels high is not allowed as a second
                     // popup.
                     if (videoHeightStatic == 1080) {
-                        Toast.makeText(getApplicationContext(), "Only one Popup allowed ", 0).show();
+                        Toast.makeText(getApplicationContext(), "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
 
                     } else if (!TextUtils.equals(serv.previous_url_service1, url) && !TextUtils.equals(serv2.previous_url_service2, url)) {
                         GalleryActivityNew.counter += 1;
@@ -468,10 +468,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         service3.putExtra("repeatCounter", repeatCounter);
                         startService(service3);
 
-                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", 1).show();
+                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Video already Playing in Popup", 1).show();
+                        Toast.makeText(getApplicationContext(), "Video already Playing in Popup", Toast.LENGTH_LONG).show();
 
                     }
                 } else if (GalleryActivityNew.servic3 == true) {
@@ -483,9 +483,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         service3.putExtra("mode", "fullscreen");
                         service3.putExtra("repeatCounter", repeatCounter);
                         startService(service3);
-                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", 1).show();
+                        Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), "Video already Playing in Popup", 1).show();
+                        Toast.makeText(getApplicationContext(), "Video already Playing in Popup", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -498,9 +498,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // In single-popup mode the counter is checked but not increased, and it marks the
             // popup through flag_check_popup1 instead.
             if (GalleryActivityNew.counter == 3) {
-                Toast.makeText(getApplicationContext(), "Maximum limit over", 1).show();
+                Toast.makeText(getApplicationContext(), "Maximum limit over", Toast.LENGTH_LONG).show();
             } else if (TextUtils.equals(Defaultserv.previous_url_service4, url)) {
-                Toast.makeText(getApplicationContext(), "Video already Playing in Popup", 0).show();
+                Toast.makeText(getApplicationContext(), "Video already Playing in Popup", Toast.LENGTH_SHORT).show();
             } else {
                 GalleryActivityNew.flag_check_popup1 = 100;
                 Intent service = new Intent(MainActivity.this, Defaultserv.class);
@@ -509,7 +509,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 startService(service);
 
-                Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", 1).show();
+                Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
             }
         }
         finish();
@@ -559,9 +559,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      */
     public int convertToDp(int valueInDp) {
         final float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (valueInDp * scale + 0.5f);
-
-        return pixels;
+        return (int) (valueInDp * scale + 0.5f);
     }
 
     @Override
@@ -581,7 +579,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     public void onBackPressed() {
         try {
-            mHandler1.removeCallbacks(hideControlsRunnable);
+            mHideHandler.removeCallbacks(hideControlsRunnable);
         } catch (Exception e) {
         }
         try
@@ -658,7 +656,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -687,9 +685,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         subtitleText = (TextView) findViewById(R.id.subtitle_text);
 
-        buttonEffect(forwardButton);
-        buttonEffect1(backwardButton);
-        buttonEffect2(fullscreenButton);
+        buttonEffectForward(forwardButton);
+        buttonEffectBackward(backwardButton);
+        buttonEffectRotation(fullscreenButton);
         buttonEffectRepeat(repeatButton);
 
         long savedPos = mVodView.getCurrentPosition();
@@ -774,7 +772,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         subtitleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showSubtitleTrackDialog();
             }
         });
@@ -840,7 +838,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Switches between fixed portrait and fixed landscape. After the first tap the
                 // orientation no longer follows the sensor.
@@ -874,13 +872,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // loading, including a null url, shows the unsupported-format message.
             if (url.contains(".mpeg")) {
                 Toast.makeText(getApplicationContext(),
-                        "Unsupported Video Format. Pl. Select another Video", 1).show();
+                        "Unsupported Video Format. Pl. Select another Video", Toast.LENGTH_LONG).show();
                 finish();
             }
 
             if (settings.getLog()) {
-                Uri uri = null;
-                uri = Uri.parse(url);
+                Uri uri = Uri.parse(url);
 
                 File file = new File(url);
                 mVodView.setVideoURI(uri);
@@ -891,8 +888,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             } else {
 
-                Uri uri = Uri.parse((url));
-                File file = new File((url));
+                Uri uri = Uri.parse(url);
+                File file = new File(url);
 
                 mVodView.setVideoURI(uri);
                 seekbar.setProgress(0);
@@ -902,20 +899,20 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),
-                    "Unsupported Video Format. Pl. Select another Video", 1).show();
+                    "Unsupported Video Format. Pl. Select another Video", Toast.LENGTH_LONG).show();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mVodView.setOnInfoListener(this);
         }
         mVodView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer vp) {
                 // TimedText callbacks exist from API 16. A null text clears the line, and a null
                 // event leaves the last line showing.
-                if (hasInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
-                    arg0.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
+                if (hasInternalSubtitle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    vp.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
 
                         @Override
                         public void onTimedText(MediaPlayer mp, TimedText text) {
@@ -932,18 +929,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // .srt, for example /a/b.mp4 -> /a/b.srt.
                 if (showSubtitle) {
                     if (url != null) {
-                        subtitleView.setPlayer(arg0);
+                        subtitleView.setPlayer(vp);
                         subtitleView.setSubSource(getSubtitlePath(url), "application/x-subrip");
                     }
                 }
 
                 {
-                    videoWidthStatic = arg0.getVideoWidth();
+                    videoWidthStatic = vp.getVideoWidth();
                     if (settings.getLog()) {
 
-                        videoHeightStatic = arg0.getVideoHeight();
+                        videoHeightStatic = vp.getVideoHeight();
                     } else {
-                        videoHeightStatic = arg0.getVideoHeight();
+                        videoHeightStatic = vp.getVideoHeight();
                     }
                     if (settings.getLog()) {
 
@@ -981,7 +978,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         repeatButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 changeRepeatCounter();
                 setRepeatButton();
@@ -995,7 +992,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Toast.makeText(getApplicationContext(),
-                            "Unsupported Video Format. Pl. Select another Video", 1).show();
+                            "Unsupported Video Format. Pl. Select another Video", Toast.LENGTH_LONG).show();
                     // isShuffle is never set to true here, so an error always closes the activity.
                     // The true branch would advance past the bad item to the next one.
                     if (isShuffle) {
@@ -1003,9 +1000,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             currentSongIndex = currentSongIndex + 1;
                             url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
                             url = url1;
-                            Uri uri = null;
-
-                            uri = Uri.parse(url1);
+                            Uri uri = Uri.parse(url1);
 
                             if (settings.getLog()) {
                                 mVodView.setVideoURI(uri);
@@ -1044,7 +1039,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         mVodView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 // repeatCounter 2 repeats the whole list, 1 repeats the current item, and 0 stops
                 // and shows the play icon.
                 if (repeatCounter == 2) {
@@ -1115,7 +1110,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     protected void onDestroy() {
         // Without this, the hide callback could fire on a view that is being destroyed.
-        mHandler1.removeCallbacks(hideControlsRunnable);
+        mHideHandler.removeCallbacks(hideControlsRunnable);
         mHandler.removeCallbacks(progressUpdater);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
@@ -1312,7 +1307,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         try {
             // The controls hide on their own 20 s after the activity becomes visible, but only if
             // they are shown.
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            mHideHandler.postDelayed(hideControlsRunnable, 20000);
         } catch (Exception e) {
         }
         // This runs on every onStart, not just the first one, so coming back to the activity
@@ -1333,8 +1328,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 int currentpos = PlayAudio.objPlayer.getCurrentPosition();
                 url = PlayAudio.url1;
 
-                Uri videoUri = Uri.parse(url);
-                mVodView.setVideoPath(videoUri.toString());
+                mVodView.setVideoPath(Uri.parse(url).toString());
 
                 mVodView.seekTo(currentpos);
                 mVodView.start();
@@ -1377,8 +1371,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     currentSongIndex = GridViewAdapterVideoNew.currentpos;
                     url = GalleryActivityNew.videourl;
 
-                    Uri videoUri = Uri.parse(url);
-                    mVodView.setVideoURI(videoUri);
+                    mVodView.setVideoURI(Uri.parse(url));
                     mVodView.seekTo(position);
                     mVodView.start();
                     playButton.setBackgroundResource(R.drawable.tab_pos_blue);
@@ -1423,10 +1416,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     public void openDialogs() {
-        final android.app.AlertDialog.Builder v = new android.app.AlertDialog.Builder(new ContextThemeWrapper(this,
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(this,
                 R.style.MyAlertDialogStyle));
-        v.setMessage("Do you want to Play Audio in Background");
-        v.setNegativeButton("Yes Play", new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to Play Audio in Background");
+        builder.setNegativeButton("Yes Play", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1441,7 +1434,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     intent.putExtra("currentSongIndex", currentSongIndex);
                     // Below API 16 the service is told to start through an extra. From 16 on it is
                     // told through the foreground-notification action.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         intent.putExtra("DO", "Started");
                     } else {
                         intent.setAction("com.dorsalia.customnotification.action.startforeground");
@@ -1457,7 +1450,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             }
         });
 
-        v.setPositiveButton("No", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("No", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1474,7 +1467,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             }
         });
-        v.create().show();
+        builder.create().show();
     }
 
     public void requestManageOverlayPermission() {
@@ -1566,8 +1559,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Any tap restarts the 20 s auto-hide countdown before toggling the controls.
-            mHandler1.removeCallbacks(hideControlsRunnable);
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            mHideHandler.removeCallbacks(hideControlsRunnable);
+            mHideHandler.postDelayed(hideControlsRunnable, 20000);
             togglevisibility();
             return true;
         }

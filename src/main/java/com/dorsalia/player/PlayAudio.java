@@ -63,7 +63,7 @@ public class PlayAudio extends Service {
      * Builds the pre-API-16 notification through NotificationCompat and posts it as id 101 without
      * startForeground. notificationBuilder is kept, so later state changes rebuild and repost it.
      */
-    private void ShowNotification(PlayAudio playAudio) {
+    private void showNotificationBelow16(PlayAudio playAudio) {
         notificationBuilder = new NotificationCompat.Builder(playAudio)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)
@@ -73,8 +73,7 @@ public class PlayAudio extends Service {
         // MainActivity.url may be null or unusable here. A failure only leaves the title and icon
         // unset, and the listeners are still attached.
         try {
-            String name = (new File(MainActivity.url)).getName();
-            notificationView.setTextViewText(R.id.textSongName, name);
+            notificationView.setTextViewText(R.id.textSongName, new File(MainActivity.url).getName());
             notificationView.setImageViewResource(R.id.play, R.drawable.pause_white_60);
 
         } catch (Exception e) {
@@ -161,10 +160,10 @@ public class PlayAudio extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int processID) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         flag_open_video=100;
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 
             codebelow16(intent);
         }
@@ -174,9 +173,9 @@ public class PlayAudio extends Service {
 
 
         }
-// 2 is START_NOT_STICKY: if the process is killed, the service is not recreated, because the
+// START_NOT_STICKY: if the process is killed, the service is not recreated, because the
 // static player state would be gone.
-return 2;
+return START_NOT_STICKY;
     }
 
 
@@ -287,7 +286,7 @@ return 2;
                 objPlayer.start();
             }
             if (objPlayer != null && objPlayer.isPlaying()) {
-                ShowNotification(this);
+                showNotificationBelow16(this);
                 playinBackground(objPlayer);
             } else {
                 Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
@@ -335,15 +334,14 @@ return 2;
             e.printStackTrace();
         }
         objPlayer.start();
-        String name = (new File(url1)).getName();
-       notificationView.setTextViewText(R.id.textSongName, name);
+        notificationView.setTextViewText(R.id.textSongName, new File(url1).getName());
         try {
 
             notificationView.setImageViewResource(R.id.play, R.drawable.pause_white_60);
             // Below 16 the notification is rebuilt from notificationBuilder. From 16 on, the
             // shared Notification object is reposted, and its contentView is the same RemoteViews
             // that was just edited.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 notificationManager.notify(101,
                         notificationBuilder.build());
             } else {
@@ -406,7 +404,7 @@ return 2;
                     try {
 
                         notificationView.setImageViewResource(R.id.play, R.drawable.play_gray_60);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             notificationManager.notify(101,
                                     notificationBuilder.build());
                         } else {
@@ -444,20 +442,20 @@ return 2;
                 0);
         view.setOnClickPendingIntent(R.id.cross, pstopIntent);
 
-        Intent close = new Intent(context, PlayAudio.class);
-        close.putExtra("DO", "openvideo");
-        PendingIntent pcloseIntent = PendingIntent.getService(context, 2, close,
+        Intent openvideo = new Intent(context, PlayAudio.class);
+        openvideo.putExtra("DO", "openvideo");
+        PendingIntent popenvideoIntent = PendingIntent.getService(context, 2, openvideo,
                 0);
-        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pcloseIntent);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, popenvideoIntent);
 
 
 
 
         Intent next = new Intent(context, PlayAudio.class);
         next.putExtra("DO", "next");
-        PendingIntent psearchIntent = PendingIntent.getService(context, 4,
+        PendingIntent pnextIntent = PendingIntent.getService(context, 4,
                 next, 0);
-        view.setOnClickPendingIntent(R.id.next, psearchIntent);
+        view.setOnClickPendingIntent(R.id.next, pnextIntent);
     }
 
     /**
@@ -471,8 +469,7 @@ return 2;
         notificationView = new RemoteViews(playAudio.getPackageName(),R.layout.big_notification);
 
         try {
-            String name = (new File(MainActivity.url)).getName();
-            notificationView.setTextViewText(R.id.textSongName, name);
+            notificationView.setTextViewText(R.id.textSongName, new File(MainActivity.url).getName());
             notificationView.setImageViewResource(R.id.play, R.drawable.pause_white_60);
 
         } catch (Exception e) {
@@ -486,11 +483,11 @@ return 2;
                 playpause, 0);
         notificationView.setOnClickPendingIntent(R.id.play, pplayincent);
 
-        Intent stop = new Intent(this, PlayAudio.class);
-        stop.setAction("com.dorsalia.customnotification.action.next");
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0, stop,
+        Intent next = new Intent(this, PlayAudio.class);
+        next.setAction("com.dorsalia.customnotification.action.next");
+        PendingIntent pnextIntent = PendingIntent.getService(this, 0, next,
                 0);
-        notificationView.setOnClickPendingIntent(R.id.next, pstopIntent);
+        notificationView.setOnClickPendingIntent(R.id.next, pnextIntent);
 
         Intent close = new Intent(this, PlayAudio.class);
         close.setAction("com.dorsalia.customnotification.action.stopforeground");
@@ -500,9 +497,9 @@ return 2;
 
         Intent open = new Intent(this, PlayAudio.class);
         open.setAction("com.dorsalia.customnotification.action.open");
-        PendingIntent psearchIntent = PendingIntent.getService(this, 0,open,
+        PendingIntent popenIntent = PendingIntent.getService(this, 0,open,
                 0);
-        notificationView.setOnClickPendingIntent(R.id.imageViewAlbumArt, psearchIntent);
+        notificationView.setOnClickPendingIntent(R.id.imageViewAlbumArt, popenIntent);
 
 
 
@@ -538,7 +535,7 @@ return 2;
                 try {
 
                     notificationView.setImageViewResource(R.id.play, R.drawable.play_gray_60);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         notificationManager.notify(101,
                                 notificationBuilder.build());
                     } else {
@@ -554,7 +551,7 @@ return 2;
 
                 try {
                     notificationView.setImageViewResource(R.id.play, R.drawable.pause_white_60);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         notificationManager.notify(101,
                                 notificationBuilder.build());
                     } else {
@@ -573,8 +570,7 @@ return 2;
     }
     void stopPlayback() {
         // Closes the notification shade so the user returns to the screen.
-        Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        sendBroadcast(it);
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         if (objPlayer == null) {
             notificationCancel();
             stopSelf();
@@ -624,8 +620,7 @@ return 2;
     }
 
     void openVideo() {
-        Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        sendBroadcast(it);
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         if (objPlayer == null) {
             notificationCancel();
             stopSelf();

@@ -2,7 +2,6 @@ package com.dorsalia.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 /**
@@ -24,8 +23,7 @@ public class VodView extends VideoView {
 	 * view's bounds.
 	 */
 	public void setFixedVideoSize(int surfaceWidth, int surfaceHeight) {
-	    SurfaceHolder holder = getHolder();
-	    holder.setFixedSize(surfaceWidth, surfaceHeight);
+	    getHolder().setFixedSize(surfaceWidth, surfaceHeight);
 	}
 
 	@SuppressWarnings("unused")
