@@ -8,11 +8,11 @@ public class BucketEntry {
     Object obj;
     boolean flag;
 
-    public BucketEntry(int bucketId2, String bucketName2, String url, boolean flag) {
-        this.bucketId = bucketId2;
+    public BucketEntry(int bucketId, String bucketName, String url, boolean flag) {
+        this.bucketId = bucketId;
         // A null name is stored as an empty string, so the name field is never null after this
         // constructor.
-        this.bucketName = ensureNotNull(bucketName2);
+        this.bucketName = ensureNotNull(bucketName);
         this.bucketUrl = url;
         this.flag = flag;
 

@@ -124,11 +124,11 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
                     + " = ? And " + "bucket_id" + " = ?";
             String[] selectionArgs = {bucketname, String.valueOf(bucketId)};
 
-            String[] order = {MediaStore.Video.Media.DATA, MediaStore.Images.Media._ID};
+            String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Images.Media._ID};
 
             // The cursor is stored on the activity and closed once setAdapter has read its rows.
             mContext.videoCursor = mContext.getContentResolver().query(
-                    uri, order, selection, selectionArgs,
+                    uri, projection, selection, selectionArgs,
                     MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
 
             setAdapter(mContext.videoCursor, bucketname, bucketId);
@@ -190,13 +190,11 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
     }
 
-    public int convertToDp(int px) {
-        int padding_in_dp = px;
+    public int convertToDp(int dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
         // Despite the name this converts dp to px, rounding to nearest: 10 dp at density 2.0 gives
         // (int)(20.5) = 20.
-        int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-        return padding_in_px;
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override
@@ -299,9 +297,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gallery_list_bucket_adapter, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
 
 
     }

@@ -506,7 +506,7 @@ public class GalleryActivityNew extends Activity{
 			imagegrid.setAdapter(mBucketAdaptervideo);
 		}
 	}
-	private void allVideoShow(String bucketName, int actionBarDisplayBucketName) {
+	private void allVideoShow(String bucketName, int bucketId) {
 
 		try {
 			// The DATE_TAKEN sort is taken from the video columns but used for images too. Any
@@ -514,7 +514,7 @@ public class GalleryActivityNew extends Activity{
 			Uri uri = inputType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			videoCursor=getContentResolver().query(uri
 					, new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns._ID}, null, null,MediaStore.Video.Media.DATE_TAKEN + " DESC");
-			setAdapter(videoCursor, bucketName,actionBarDisplayBucketName);
+			setAdapter(videoCursor, bucketName,bucketId);
 			videoCursor.close();
 		} catch (Exception e){
 			e.printStackTrace();
@@ -589,7 +589,7 @@ public class GalleryActivityNew extends Activity{
 
 	}
 
-	private void setAdapter(Cursor mCursor,String name,int Position) {
+	private void setAdapter(Cursor mCursor,String name,int bucketId) {
 		if(inputType.equals("video")){
 
 		}
@@ -607,7 +607,7 @@ public class GalleryActivityNew extends Activity{
 					mediaList.add(new MediaModel(mCursor.getString(fileCOlumn_i).toString(), false));
 				}
 			}
-			mGridAdapterVideo = new GridViewAdapterVideoNew(GalleryActivityNew.this, 0, mediaList, false, BucketGridAdapterVideoNew.context,name,Position);
+			mGridAdapterVideo = new GridViewAdapterVideoNew(GalleryActivityNew.this, 0, mediaList, false, BucketGridAdapterVideoNew.context,name,bucketId);
 			imagegrid.setAdapter(mGridAdapterVideo);
 		}else{
 			Toast.makeText(GalleryActivityNew.this,getResources().getString(R.string.gallery_no_video_toast),Toast.LENGTH_LONG).show();
@@ -630,8 +630,7 @@ public class GalleryActivityNew extends Activity{
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Divides by the dpi over the 160 baseline. For example, 300 px at 480 dpi gives 300 / 3 =
 	    // 100 dp.
-	    float dp = px / (metrics.densityDpi / 160f);
-	    return dp;
+	    return px / (metrics.densityDpi / 160f);
 	}
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
@@ -765,7 +764,7 @@ public class GalleryActivityNew extends Activity{
 		gridAdaptor.notifyDataSetChanged();
 
 		// Shifts selectedPosition to follow the removal. If an earlier item went, the index drops
-		// by one. If the selected item itself went, it resets to 0. The check at 693 then keeps
+		// by one. If the selected item itself went, it resets to 0. The last check then keeps
 		// the index inside the shorter list; with an empty list it is 0.
 		if( selectedPosition <=  selectedVideoPathLocal.size()){
 			if(mergeDeletePos <  selectedPosition){
@@ -849,8 +848,7 @@ public class GalleryActivityNew extends Activity{
 		return interstitalAd;
 	}
 	private void loadAdmobAd() {
-		AdRequest adRequest = new AdRequest.Builder().build();
-		mInterstitialAdMob.loadAd(adRequest);
+		mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
 	}
 	private void showFBInterstitial() {
 		// Shows an ad only when one has finished loading. Otherwise the call does nothing.

@@ -70,15 +70,15 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
     private int bucketId;
     private InterstitialAd mInterstitialAdMob;
 
-    public GridViewAdapterVideoNew(GalleryActivityNew context_, int padding, List<MediaModel> mGalleryModelList, boolean isFromVideo, BucketGridAdapterVideoNew fragment, String bucketName, int bucketId) {
+    public GridViewAdapterVideoNew(GalleryActivityNew activity, int padding, List<MediaModel> mGalleryModelList, boolean isFromVideo, BucketGridAdapterVideoNew bucketAdapter, String bucketName, int bucketId) {
         GalleryActivityNew.isBucketload = 2;
         this.mGalleryModelList = mGalleryModelList;
-        this.main = context_;
+        this.main = activity;
         this.mIsFromVideo = isFromVideo;
-        this.bucketAdapter = fragment;
+        this.bucketAdapter = bucketAdapter;
         this.bucketName = bucketName;
         this.bucketId = bucketId;
-        this.inflater = LayoutInflater.from(context_);
+        this.inflater = LayoutInflater.from(activity);
         this.main.imagegrid.setLayoutManager(new GridLayoutManager(this.main, this.main.gridCol));
         if (mGalleryModelList.size() >= 1)
             AD_INDEX = setIndex();
@@ -118,10 +118,10 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
      * flags on GalleryActivityNew. GalleryActivityNew.navigation must be set before this is
      * called.
      */
-    static void playInPopup(int id) {
+    static void playInPopup(int position) {
 
-        GalleryActivityNew.videourl = mGalleryModelList.get(id).url;
-        currentpos = id;
+        GalleryActivityNew.videourl = mGalleryModelList.get(position).url;
+        currentpos = position;
         play();
     }
 
@@ -346,9 +346,9 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
             return false;
     }
 
-    private void selectOnevideo(int id) {
+    private void selectOnevideo(int position) {
 
-        playInPopup(id);
+        playInPopup(position);
     }
 
     private void loadAdmobAd() {
@@ -356,8 +356,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private InterstitialAd showAdmobFullAd() {
-        final InterstitialAd interstitialAd;
-        interstitialAd = new InterstitialAd(main);
+        final InterstitialAd interstitialAd = new InterstitialAd(main);
         interstitialAd.setAdUnitId(main.getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
@@ -407,7 +406,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
             main.gridAdaptor.notifyDataSetChanged();
         } else {
             clickEnabled = true;
-            Toast.makeText(main, main.getResources().getString(R.string.merge_max_video_alert), 1).show();
+            Toast.makeText(main, main.getResources().getString(R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
         }
 
 
@@ -422,12 +421,11 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
         builder.setPositiveButton(
                 "Ok",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
@@ -436,8 +434,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
      */
     public int convertToDp(int size) {
         Resources r = main.getResources();
-        int px = (int) (size * r.getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (size * r.getDisplayMetrics().density + 0.5f);
     }
 
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
@@ -522,7 +519,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 MethodsClass method = new MethodsClass();
                 // Shows the file size; a failure while reading or formatting shows "0 byte". A
                 // missing file reports length 0, which formats as "0 Byte".
-                holder1.sizeText.setText(method.setBytes(videoFile.length()));
+                holder1.sizeText.setText(method.formatBytes(videoFile.length()));
             } catch (Exception e) {
                 holder1.sizeText.setText("0 byte");
             }

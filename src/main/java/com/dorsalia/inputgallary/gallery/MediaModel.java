@@ -7,8 +7,8 @@ public class MediaModel {
   public  String url=null;
     boolean flag;
     Object obj;
-    public MediaModel(Object str, boolean flag) {
-        this.obj = str;
+    public MediaModel(Object obj, boolean flag) {
+        this.obj = obj;
         this.flag = flag;
     }
 

@@ -18,7 +18,7 @@ public class MethodsClass {
     public boolean checkMemory(Context context) {
 
         boolean memory_status = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -79,11 +79,11 @@ public class MethodsClass {
     }
 
     /*
-     * setBytes formats the size of media given in bytes
+     * formatBytes formats the size of media given in bytes
      * @ return size
      */
 
-    public String setBytes(long bytes) {
+    public String formatBytes(long bytes) {
         DecimalFormat formatter = new DecimalFormat("0.00");
         String length = null;
         if (bytes < 1024) {
