@@ -43,8 +43,8 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 	 * Any failure building or sending the request is logged and ends the task; a response body
 	 * that is not JSON leaves jsonResponse null without any log.
 	 */
-	protected Void sendToken(String... xyz) {
-		String deviceToken = xyz[0];
+	protected Void sendToken(String... params) {
+		String deviceToken = params[0];
 		Log.i("Token", deviceToken);
 		HttpClient client_g = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url_g);

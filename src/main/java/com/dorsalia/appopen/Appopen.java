@@ -76,8 +76,8 @@ public class Appopen extends Activity {
 
 
     private boolean isWriteExternalAllowed() {
-        int result2 = ContextCompat.checkSelfPermission(Appopen.this, WRITE_EXTERNAL_STORAGE);
-        if (result2 == PackageManager.PERMISSION_GRANTED) {
+        int result = ContextCompat.checkSelfPermission(Appopen.this, WRITE_EXTERNAL_STORAGE);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -175,7 +175,7 @@ public class Appopen extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returns here from the overlay settings screen; without the permission the activity ends.
-		if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
 				startPopupService();
 			} else {
@@ -187,7 +187,7 @@ public class Appopen extends Activity {
 		}
 		// Returns here from the app details screen; if either permission is still missing, the
 		// dialog is shown again.
-		if (requestCode == REQUEST_RUNTIME_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == REQUEST_RUNTIME_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(isReadPhoneStateAllowed() && isWriteExternalAllowed()) {
 				checkOverlayPermission();
 			}else{

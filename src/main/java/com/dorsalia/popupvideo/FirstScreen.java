@@ -140,7 +140,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
      * explanation. Below API 23 it always returns true and adds nothing.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
@@ -152,7 +152,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
     }
 
     private void checkMultiplePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionsNeeded = new ArrayList<String>();
 
@@ -227,7 +227,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
 
         // Runtime permissions exist only from API 23. A stored "never ask again" goes straight to
         // the settings dialog, because a new request would be refused without any prompt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!isReadPhoneStateAllowed() || !isWriteExternalAllowed()) {
 
@@ -486,8 +486,8 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
      * Compares full class names against every running service the system reports;
      * Integer.MAX_VALUE removes the limit on how many are listed.
      */
-    private boolean isMyServiceRunning(Class<?> serviceClass, Context CC) {
-        ActivityManager manager = (ActivityManager) CC.getSystemService(Context.ACTIVITY_SERVICE);
+    private boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -627,7 +627,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
 
         // Back from the overlay settings screen: if drawing over other apps is now allowed, the
         // gallery opens straight away in popup mode. Otherwise only a toast is shown.
-        if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
 
                 Intent i = new Intent(FirstScreen.this, GalleryActivityNew.class);
@@ -708,7 +708,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
                 // Below API 23 there is no overlay permission to check, so popup mode starts
                 // directly. From API 23 it needs canDrawOverlays, and otherwise the user is sent
                 // to the dialog that opens the overlay settings.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent popupIntent = new Intent(FirstScreen.this, GalleryActivityNew.class);
                     popupIntent.putExtra("flag", inputConfig.get_Videocount_Type());
                     popupIntent.putExtra("inputType", inputConfig.get_Input_Type());
@@ -801,7 +801,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
      * started instead.
      */
     public void openDialog() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             progressDialog = new Dialog(this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.show_progress);
@@ -830,8 +830,8 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
      * gives 10 * 2.0 + 0.5 = 20.5, which becomes 20; at density 1.5, 10 gives 15.5, which becomes
      * 15. It needs the static navigation set in onCreate.
      */
-    public static int convertToDp(int i) {
-        return (int) ((i * navigation.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int convertToDp(int dp) {
+        return (int) ((dp * navigation.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
 
@@ -844,12 +844,12 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
         Display mDisplay = navigation.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         mDisplay.getSize(size);
-        int Spl = size.x;
-        int Spb = size.y;
-        if (Spl > Spb) {
-            return Spb;
+        int width = size.x;
+        int height = size.y;
+        if (width > height) {
+            return height;
         } else {
-            return Spl;
+            return width;
         }
     }
 
