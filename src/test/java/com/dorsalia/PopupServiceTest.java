@@ -144,7 +144,7 @@ public class PopupServiceTest {
         AppFixture.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.screen_zoomin_popup, background(fullscreen));
-        assertEquals(popup.convertToDp(250), ((WindowManager.LayoutParams) window.getLayoutParams()).width);
+        assertEquals(popup.dpToPx(250), ((WindowManager.LayoutParams) window.getLayoutParams()).width);
 
         video.seekTo(4000);
         window.findViewById(R.id.minimize).performClick();

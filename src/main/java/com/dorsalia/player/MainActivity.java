@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     /**
      * Rounds to the nearest pixel. At density 2.0, 10 dp gives 20 px, and at 1.5, 3 dp gives 5 px.
      */
-    public int convertToDp(int valueInDp) {
+    public int dpToPx(int valueInDp) {
         final float scale = getResources().getDisplayMetrics().density;
         return (int) (valueInDp * scale + 0.5f);
     }

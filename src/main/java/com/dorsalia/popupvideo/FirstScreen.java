@@ -830,7 +830,7 @@ public class FirstScreen extends Activity implements View.OnClickListener, AppLi
      * gives 10 * 2.0 + 0.5 = 20.5, which becomes 20; at density 1.5, 10 gives 15.5, which becomes
      * 15. It needs the static navigation set in onCreate.
      */
-    public static int convertToDp(int dp) {
+    public static int dpToPx(int dp) {
         return (int) ((dp * navigation.getResources().getDisplayMetrics().density) + 0.5f);
     }
 

@@ -659,12 +659,12 @@ public class AppopenService extends Service implements
 					// A portrait video gets the fixed portrait popup width, and a landscape video
 					// gets the landscape width. The height follows from the aspect ratio.
 					if (videoHeight > videoWidth) {
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) ((params.width) / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) ((params.width) / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -836,7 +836,7 @@ public class AppopenService extends Service implements
 		});
 	}
 
-	public int convertToDp(int dp) {
+	public int dpToPx(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
 		// This converts dp to pixels, rounding to the nearest pixel. For example, 200 dp at
 		// density 2.0 gives 400 px.
@@ -1315,7 +1315,7 @@ public class AppopenService extends Service implements
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) ((params.width) / aspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1327,7 +1327,7 @@ public class AppopenService extends Service implements
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) ((params.width) / aspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1463,7 +1463,7 @@ public class AppopenService extends Service implements
 			upLayout.setVisibility(View.GONE);
 
 			if (videoHeight > videoWidth) {
-				if (mW > convertToDp(StaaticVariable.Portrait_Width)
+				if (mW > dpToPx(StaaticVariable.Portrait_Width)
 						&& mH < displayWidth) {
 
 					params.width = mW;
@@ -1478,7 +1478,7 @@ public class AppopenService extends Service implements
 				}
 			} else {
 
-				if (mW > convertToDp(StaaticVariable.Landscape_width)
+				if (mW > dpToPx(StaaticVariable.Landscape_width)
 						&& mH < displayWidth) {
 
 					params.width = mW;

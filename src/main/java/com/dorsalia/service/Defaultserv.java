@@ -1200,7 +1200,7 @@ public class Defaultserv extends Service implements
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / videoAspect);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1211,7 +1211,7 @@ public class Defaultserv extends Service implements
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / videoAspect);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1253,7 +1253,7 @@ public class Defaultserv extends Service implements
 	 * Despite its name, this converts dp to pixels, rounding to the nearest pixel: 200 dp at
 	 * density 2.0 gives 400 px.
 	 */
-	public int convertToDp(int dp) {
+	public int dpToPx(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
@@ -1674,12 +1674,12 @@ public class Defaultserv extends Service implements
 					// from the landscape base width. The height then follows the aspect.
 					if (videoHeight > videoWidth) {
 
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / videoAspect);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / videoAspect);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -1795,7 +1795,7 @@ public class Defaultserv extends Service implements
 			upLayout.setVisibility(View.GONE);
 
 			if (videoHeight > videoWidth) {
-				if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Portrait_Width) && mH < screenWidth) {
 					params.width = mW;
 					params.height = mH;
 					videoView.setFixedVideoSize(params.width, params.height);
@@ -1807,7 +1807,7 @@ public class Defaultserv extends Service implements
 					wm.updateViewLayout(myView, params);
 				}
 			} else {
-				if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Landscape_width) && mH < screenWidth) {
 					params.width = mW;
 					params.height = mH;
 					videoView.setFixedVideoSize(params.width, params.height);

@@ -541,7 +541,7 @@ public class serv extends Service implements OnInfoListener,
 
 	boolean internalSubtitleEnabled = false, subtitleEnabled = false;
 
-	public int convertToDp(int dp) {
+	public int dpToPx(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
@@ -1217,7 +1217,7 @@ public class serv extends Service implements OnInfoListener,
 				params.y = 0;
 
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / aspectRatio);
 
 				vodView.setFixedVideoSize(params.width, params.height);
@@ -1233,7 +1233,7 @@ public class serv extends Service implements OnInfoListener,
 				params.y = 0;
 
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / aspectRatio);
 				vodView.setFixedVideoSize(params.width, params.height);
 
@@ -1700,7 +1700,7 @@ public class serv extends Service implements OnInfoListener,
 					// never letterboxes.
 					if (videoHeight > videoWidth) {
 
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 
 						vodView.setFixedVideoSize(params.width, params.height);
@@ -1708,7 +1708,7 @@ public class serv extends Service implements OnInfoListener,
 
 					} else {
 
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 
 						vodView.setFixedVideoSize(params.width, params.height);
@@ -1796,7 +1796,7 @@ public class serv extends Service implements OnInfoListener,
 			if (videoHeight > videoWidth) {
 				// The size is only applied when growing past the preset width and below the short
 				// screen side; anything outside that range is ignored.
-				if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Portrait_Width) && mH < screenWidth) {
 
 					
 					params.width = mW;
@@ -1812,7 +1812,7 @@ public class serv extends Service implements OnInfoListener,
 			}
 
 			else {
-				if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Landscape_width) && mH < screenWidth) {
 					
 					
 					params.width = mW;

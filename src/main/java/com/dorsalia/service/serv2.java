@@ -540,7 +540,7 @@ public class serv2 extends Service implements OnInfoListener,
 
 	boolean internalSubtitleEnabled = false, subtitleEnabled = false;
 
-	public int convertToDp(int dp) {
+	public int dpToPx(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
@@ -1216,7 +1216,7 @@ public class serv2 extends Service implements OnInfoListener,
 				params.y = 0;
 
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / aspectRatio);
 
 				vodView.setFixedVideoSize(params.width, params.height);
@@ -1232,7 +1232,7 @@ public class serv2 extends Service implements OnInfoListener,
 				params.y = 0;
 
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / aspectRatio);
 				vodView.setFixedVideoSize(params.width, params.height);
 
@@ -1697,7 +1697,7 @@ public class serv2 extends Service implements OnInfoListener,
 					// never letterboxes.
 					if (videoHeight > videoWidth) {
 
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 
 						vodView.setFixedVideoSize(params.width, params.height);
@@ -1705,7 +1705,7 @@ public class serv2 extends Service implements OnInfoListener,
 
 					} else {
 
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 
 						vodView.setFixedVideoSize(params.width, params.height);
@@ -1793,7 +1793,7 @@ public class serv2 extends Service implements OnInfoListener,
 			if (videoHeight > videoWidth) {
 				// The size is only applied when growing past the preset width and below the short
 				// screen side; anything outside that range is ignored.
-				if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Portrait_Width) && mH < screenWidth) {
 
 					
 					params.width = mW;
@@ -1809,7 +1809,7 @@ public class serv2 extends Service implements OnInfoListener,
 			}
 
 			else {
-				if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+				if (mW > dpToPx(StaaticVariable.Landscape_width) && mH < screenWidth) {
 					
 					
 					params.width = mW;

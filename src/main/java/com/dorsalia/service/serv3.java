@@ -1338,7 +1338,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 		        {
 					if(videoHeight>videoWidth)
 					{
-	    				params.width=convertToDp(StaaticVariable.Portrait_Width);
+	    				params.width=dpToPx(StaaticVariable.Portrait_Width);
 	    				params.height=(int)(params.width/aspectRatio);
 	    				
 	    				videoView.setFixedVideoSize(params.width, params.height);
@@ -1346,7 +1346,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 					}
 					else
 					{
-	    				params.width=convertToDp(StaaticVariable.Landscape_width);;
+	    				params.width=dpToPx(StaaticVariable.Landscape_width);;
 	    				params.height=(int)(params.width/aspectRatio);
 	    				
 	    				videoView.setFixedVideoSize(params.width, params.height);
@@ -1619,7 +1619,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				params.y = 0;
 				params.gravity=Gravity.CENTER;
 
-				params.width=convertToDp(StaaticVariable.Portrait_Width);
+				params.width=dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width/aspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1633,7 +1633,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 				params.gravity=Gravity.CENTER;
 
 
-				params.width=convertToDp(StaaticVariable.Landscape_width);
+				params.width=dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / aspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1686,7 +1686,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	 * Converts dp to pixels with rounding. Example: 200 dp at density 2.625 is 525.5, which
 	 * becomes 525 px.
 	 */
-	public int convertToDp(int dp)
+	public int dpToPx(int dp)
 	{
 		return (int)(dp * (getResources().getDisplayMetrics().density) + 0.5f);
 	}
@@ -1716,7 +1716,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 			upLayout.setVisibility(View.GONE);
 			if(videoHeight>videoWidth)
 	        {
-				if(mW>convertToDp(StaaticVariable.Portrait_Width)&&mH<screenWidth)
+				if(mW>dpToPx(StaaticVariable.Portrait_Width)&&mH<screenWidth)
 	     	    {
 	     	   	 	params.width=mW;
 	     	   	 	params.height=mH;
@@ -1729,7 +1729,7 @@ public class serv3 extends Service implements MediaPlayer.OnInfoListener,OnSeekB
 	        }
 	        else
 	        {
-	        	if(mW>convertToDp(StaaticVariable.Landscape_width)&&mH<screenWidth)
+	        	if(mW>dpToPx(StaaticVariable.Landscape_width)&&mH<screenWidth)
 	        	{
 	        		params.width=mW;
 		    	 	params.height=mH;

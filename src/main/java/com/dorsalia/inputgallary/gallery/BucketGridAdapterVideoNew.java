@@ -190,9 +190,9 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
     }
 
-    public int convertToDp(int dp) {
+    public int dpToPx(int dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        // Despite the name this converts dp to px, rounding to nearest: 10 dp at density 2.0 gives
+        // Converts dp to px, rounding to nearest: 10 dp at density 2.0 gives
         // (int)(20.5) = 20.
         return (int) (dp * scale + 0.5f);
     }

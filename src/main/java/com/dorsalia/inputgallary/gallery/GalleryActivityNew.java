@@ -351,12 +351,12 @@ public class GalleryActivityNew extends Activity{
 		}
 	}
 
-	public static int convertToDp(int pixel) {
+	public static int dpToPx(int dp) {
 		// Scales by the screen density and rounds to the nearest whole pixel. For example, 10 at
 		// density 1.5 gives (int)(15.5) = 15, and at density 2.75 gives (int)(28.0) = 28. This
 		// needs navigation to be set, which onCreate does first.
 		float scale = navigation.getResources().getDisplayMetrics().density;
-		return (int) (pixel * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 	/**
 	 * Sets up the drag-to-reorder strip of picked clips. The adapter is built on

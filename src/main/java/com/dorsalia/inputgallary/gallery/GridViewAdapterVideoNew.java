@@ -432,7 +432,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Converts dp to px, rounded to nearest, e.g. 10 dp at density 2.625 gives 26.75 and then 26.
      */
-    public int convertToDp(int size) {
+    public int dpToPx(int size) {
         Resources r = main.getResources();
         return (int) (size * r.getDisplayMetrics().density + 0.5f);
     }
